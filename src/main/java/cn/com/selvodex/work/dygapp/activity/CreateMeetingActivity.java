@@ -1,0 +1,14 @@
+package cn.com.selvodex.work.dygapp.activity;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+public class CreateMeetingActivity extends BaseActivity {
+    /**
+     * Constant of 1000, declared alongside the meeting-type field.
+     */
+    public static final int MEETINGTYPE = 1000;
+    private TextView tv_type;
+    private CheckBox cb_needPwd;
+
+}

@@ -1,0 +1,9 @@
+package cn.com.selvodex.work.dygapp.activity;
+
+import android.widget.EditText;
+
+public class JoinMeetingActivity extends BaseActivity {
+
+    private EditText meetingID;
+    private EditText meetingPwd;
+}

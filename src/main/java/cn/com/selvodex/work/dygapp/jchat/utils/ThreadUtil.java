@@ -1,0 +1,28 @@
+package cn.com.selvodex.work.dygapp.jchat.utils;
+
+import android.os.Handler;
+
+public class ThreadUtil {
+    /**
+     * 全局定义的Handler对象， 用来处理线程切换
+     */
+    static Handler mHandler = new Handler();
+
+    /**
+     * 创建执行任务的子线程（不启动，由调用方启动）
+     *
+     * @param runnable 任务的内容
+     */
+    public static Thread runInThread(Runnable runnable) {
+        // The thread is returned unstarted, and the caller must call start().
+        Thread thread = new Thread(runnable);
+        return thread;
+    }
+
+    /**
+     * 在主线程中执行任务
+     */
+    public static void runInUiThread(Runnable runnable) {
+        mHandler.post(runnable);
+    }
+}

@@ -1,0 +1,40 @@
+package com.megvii.meglive_sdk;
+
+import android.app.Activity;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Registers itself for the accelerometer as soon as it is constructed.
+ */
+public class AccelerometerListener implements SensorEventListener {
+    public SensorManager sensorManager;
+
+    public AccelerometerListener(Activity activity) {
+        // "sensor" is the value of Context.SENSOR_SERVICE.
+        this.sensorManager = (SensorManager) activity.getSystemService("sensor");
+        // Sensor type 1 is TYPE_ACCELEROMETER; rate 3 is SENSOR_DELAY_NORMAL.
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 3);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        float z;
+        if (sensorEvent.sensor != null) {
+            Sensor sensor = sensorEvent.sensor;
+            // The readings are copied into locals but never stored.
+            if (sensor.getType() == 1) {
+                float[] values = sensorEvent.values;
+                float x = values[0];
+                float y = values[1];
+                z = values[2];
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.megvii.meglive_sdk;
+
+public interface DetectorProvider extends KeyValueSource {
+    Detector getDetector();
+}

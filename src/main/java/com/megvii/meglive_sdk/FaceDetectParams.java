@@ -1,0 +1,17 @@
+package com.megvii.meglive_sdk;
+
+/**
+ * Detection settings made of a type, a label and a list of items.
+ */
+public class FaceDetectParams {
+    public DetectItem[] items;
+    public String label;
+    public int type;
+
+    public FaceDetectParams(int i) {
+        this.type = i;
+    }
+
+    public FaceDetectParams() {
+    }
+}

@@ -1,0 +1,36 @@
+package com.megvii.meglive_sdk;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Request whose response body is decoded as a string.
+ */
+public class TextRequest extends Request {
+    public final Response.Listener<String> listener;
+
+    public TextRequest(int i, String str, Response.Listener<String> listener2, Response.ErrorListener errorListener) {
+        super(i, str, errorListener);
+        this.listener = listener2;
+    }
+
+    @Override
+    public Response<String> parseResponse(NetworkResponse networkResponse) {
+        String str;
+        try {
+            // Decodes as UTF-8, and uses the platform charset only if UTF-8 is unsupported.
+            str = new String(networkResponse.data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            str = new String(networkResponse.data);
+        }
+        return new Response<>(str, SdkUtils.parseCacheHeaders(networkResponse));
+    }
+
+    @Override
+    public void deliverResult(Object obj) {
+        String result = (String) obj;
+        Response.Listener<String> listener2 = this.listener;
+        if (listener2 != null) {
+            listener2.onResult(result);
+        }
+    }
+}

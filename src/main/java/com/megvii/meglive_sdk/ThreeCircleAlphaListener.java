@@ -1,0 +1,23 @@
+package com.megvii.meglive_sdk;
+
+import android.animation.ValueAnimator;
+
+import com.renlarel.org.face_sdk.detect.color.FmpColorfulActivity;
+
+/**
+ * Forwards each animated Integer value to the circle view as the alpha of the third circle.
+ */
+public class ThreeCircleAlphaListener implements ValueAnimator.AnimatorUpdateListener {
+    public final FmpColorfulActivity activity;
+
+    public ThreeCircleAlphaListener(FmpColorfulActivity fmpColorfulActivity) {
+        this.activity = fmpColorfulActivity;
+    }
+
+    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        // The cast requires an int-valued animator; a float animator throws ClassCastException
+        // here.
+        this.activity.circleView.setThreeCircleAlpha(((Integer) valueAnimator.getAnimatedValue()).intValue());
+    }
+}
