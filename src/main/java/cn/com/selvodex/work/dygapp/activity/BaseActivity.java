@@ -125,10 +125,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Shorthand for findViewById; callers cast the result.
+     * Shorthand for findViewById; the result takes the type it is assigned to.
      */
-    protected View $(int id) {
-        return findViewById(id);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T $(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class LifeActivity extends BaseActivity {
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.line_decoration));
         rv.addItemDecoration(itemDecoration);
 
-        final List<MultiItem> data = new ArrayList<>();
+        final List<MultiItem<Map<String, Object>>> data = new ArrayList<>();
         //生成标题头
         Map<String, Object> head = new HashMap<>();
         head.put("title", "生活");

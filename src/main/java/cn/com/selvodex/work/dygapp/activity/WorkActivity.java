@@ -75,8 +75,6 @@ public class WorkActivity extends BaseActivity {
         //添加菜单
         for (int i = 0; i < workImgs.length; i++) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            // These entries hold "name" and "image", but WorkbenchMultiItemAdapter reads type 2
-            // data from the "model" key as a WorkbenchModel, so these cells find no model there.
             hashMap.put("name", workString[i]);
             hashMap.put("image", workImgs[i]);
             // View type 2 is a menu cell of span 1, giving four cells per row after the title.

@@ -1,0 +1,33 @@
+package cn.com.selvodex.work.dygapp.utils;
+
+import android.content.Context;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * Bugly 崩溃上报。崩溃报告发往 Bugly 的服务器，所以门户地址指向本机的替身
+ * （系统属性 dygapp.base_url 已设置，测试与本地运行都是如此）时不启用。
+ */
+public class BuglyUtils {
+    private static final String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
+    private static BuglyUtils buglyUtils;
+    private Context context;
+
+    private BuglyUtils(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized BuglyUtils getInstance(Context context) {
+        if (buglyUtils == null) {
+            buglyUtils = new BuglyUtils(context);
+        }
+        return buglyUtils;
+    }
+
+    public void initBugly() {
+        if (System.getProperty("dygapp.base_url") != null) {
+            return;
+        }
+        CrashReport.initCrashReport(context, BUGLY_APP_ID, PubConst.isDebug);
+    }
+}
