@@ -136,6 +136,9 @@ public class ResourceRequest extends Extra {
                 }
             }
             progress(listener, loaded, length, SystemClock.elapsedRealtime() - start);
+            if (length > 0 && loaded < length) {
+                throw new IOException("closed at " + loaded + " of " + length + " bytes: " + mUrl);
+            }
         } finally {
             connection.disconnect();
         }
