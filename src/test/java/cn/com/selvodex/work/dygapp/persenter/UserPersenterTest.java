@@ -2,17 +2,11 @@ package cn.com.selvodex.work.dygapp.persenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static cn.com.selvodex.work.dygapp.TestPortal.await;
 
-import android.os.Looper;
-
-import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
+import cn.com.selvodex.work.dygapp.TestPortal;
 import cn.com.selvodex.work.dygapp.model.LogParam;
 import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
-
-import java.net.URI;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import portal.PortalStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserPersenterTest {
 
@@ -30,15 +22,13 @@ public class UserPersenterTest {
 
     @Before
     public void setUp() throws Exception {
-        // RetrofitManager keeps the base URL it was first made with, so a restart reuses the port
-        String url = System.getProperty("dygapp.base_url");
-        System.setProperty("dygapp.base_url", PortalStandIn.start(url == null ? 0 : URI.create(url).getPort()));
+        TestPortal.start();
         persenter = new UserPersenter<>(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        PortalStandIn.stop();
+        TestPortal.stop();
     }
 
     @Test
@@ -65,26 +55,5 @@ public class UserPersenterTest {
     @Test
     public void callWithoutTokenIsAnswered110() throws Exception {
         assertEquals("110", await(cb -> persenter.getUserInfo(cb)));
-    }
-
-    /** The TResult handed to onNext, or the text handed to onError. */
-    private static Object await(Consumer<OnCallBack<Object>> call) throws InterruptedException {
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new OnCallBack<Object>() {
-            @Override
-            public void onNext(Object t) {
-                answer.set(t);
-            }
-
-            @Override
-            public void onError(String e) {
-                answer.set(e);
-            }
-        });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return answer.get();
     }
 }

@@ -1,14 +1,9 @@
 package cn.com.selvodex.work.dygapp.model.retrofit;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import cn.com.selvodex.work.dygapp.model.LogParam;
-import cn.com.selvodex.work.dygapp.utils.AESUtil;
+import cn.com.selvodex.work.dygapp.activity.MyApplicationLike;
 import cn.com.selvodex.work.dygapp.utils.PubConst;
-import cn.com.selvodex.work.dygapp.utils.SharedPreUtil;
-
-import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,17 +20,12 @@ public class RetrofitManager {
     private Retrofit retrofit;
 
     private RetrofitManager(Context context) {
-        final SharedPreUtil sharedPreUtil = new SharedPreUtil(context.getApplicationContext());
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request.Builder builder = chain.request().newBuilder();
-                    // 登录信息与MyApplicationLike.saveLoginInfo保存的一致
-                    String json = (String) sharedPreUtil.getParam("share_login_user", "");
-                    if (!TextUtils.isEmpty(json)) {
-                        String token = new Gson().fromJson(AESUtil.decryptAES(json, "AES_KEY_16_BYTES"), LogParam.class).getToken();
-                        if (token != null) {
-                            builder.header("token", token);
-                        }
+                    String token = MyApplicationLike.getLoginInfo().getToken();
+                    if (token != null) {
+                        builder.header("token", token);
                     }
                     return chain.proceed(builder.build());
                 })

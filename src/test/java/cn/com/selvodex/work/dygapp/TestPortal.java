@@ -1,0 +1,59 @@
+package cn.com.selvodex.work.dygapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import portal.PortalStandIn;
+
+/** Starts the portal stand-in for a test and waits for the app's asynchronous answers. */
+public final class TestPortal {
+
+    private TestPortal() {
+    }
+
+    /** (Re)starts the portal with fresh seed data; RetrofitManager keeps its first base URL, so the port is reused. */
+    public static void start() throws Exception {
+        String url = System.getProperty("dygapp.base_url");
+        System.setProperty("dygapp.base_url", PortalStandIn.start(url == null ? 0 : URI.create(url).getPort()));
+    }
+
+    public static void stop() {
+        PortalStandIn.stop();
+    }
+
+    /** Runs the main looper until the condition holds or five seconds pass; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The result handed to onNext, or the text handed to onError. */
+    public static Object await(Consumer<OnCallBack<Object>> call) throws InterruptedException {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new OnCallBack<Object>() {
+            @Override
+            public void onNext(Object t) {
+                answer.set(t);
+            }
+
+            @Override
+            public void onError(String e) {
+                answer.set(e);
+            }
+        });
+        idleUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+}
