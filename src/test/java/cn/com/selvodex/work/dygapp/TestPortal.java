@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.com.selvodex.work.dygapp.activity.MyApplicationLike;
 import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
+import cn.com.selvodex.work.dygapp.model.LogParam;
+import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
+import cn.com.selvodex.work.dygapp.persenter.UserPersenter;
 
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalStandIn;
 
@@ -55,5 +61,24 @@ public final class TestPortal {
         });
         idleUntil(() -> answer.get() != null);
         return answer.get();
+    }
+
+    /** Logs the seed user in on the portal (password Dyg@2024) and keeps the login as LoginActivity does. */
+    public static LogParam login(String userCode) throws InterruptedException {
+        final LogParam param = new LogParam();
+        param.setUser_code(userCode);
+        param.setUser_password("Dyg@2024");
+        LogParam info = ((TResult<LogParam>) await(cb -> new UserPersenter<>(RuntimeEnvironment.getApplication()).login(param, cb))).getData();
+        MyApplicationLike.saveLoginInfo(info);
+        return info;
+    }
+
+    /** The state after the privacy terms were agreed to: the flag saved and MyApplicationLike.init() run. */
+    public static void agreed() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // Robolectric gives the app no native library directory; Fresco's SoLoader needs one
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        new cn.com.selvodex.work.dygapp.utils.SharedPreUtil(app).setParam("is_first_install", true);
+        MyApplicationLike.init();
     }
 }
