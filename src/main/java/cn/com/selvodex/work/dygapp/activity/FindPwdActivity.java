@@ -70,7 +70,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showToast(this,"验证码错误，请重新输入",false);
                 }else if(TextUtils.isEmpty(et_newpwd.getText())){
                     ToastUtils.showToast(this,"密码不能为空",false);
-                }else if(et_newpwd.getText().toString().length() < 6){
+                }else if(et_newpwd.getText().toString().length() < 8){
                     ToastUtils.showToast(this,"密码不得小于8位数", false);
                 }else {
                     ModifyPwdParam param = new ModifyPwdParam();

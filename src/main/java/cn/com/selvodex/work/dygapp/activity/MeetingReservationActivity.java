@@ -153,9 +153,9 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
                         .setTitleSize(16)//设置标题文字大小
                         .setTitleText("会议时长")//标题文字
                         .setOutSideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
-                        .setTitleColor(R.color.text_n)//标题文字颜色
+                        .setTitleColor(getResources().getColor(R.color.text_n))//标题文字颜色
                         .setSubmitColor(0xFF02A9F5)//确定按钮文字颜色
-                        .setCancelColor(R.color.text_s)//取消按钮文字颜色
+                        .setCancelColor(getResources().getColor(R.color.text_s))//取消按钮文字颜色
                         .setTitleBgColor(0xFFF9F9F9)//标题背景颜色
                         .setBgColor(0xFFffffff)//滚轮背景颜色
                         .setItemVisibleCount(4)
@@ -255,9 +255,9 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
                         .setTitleSize(16)//标题文字大小
                         .setTitleText("开始时间")//标题文字
                         .setOutSideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
-                        .setTitleColor(R.color.text_n)//标题文字颜色
+                        .setTitleColor(getResources().getColor(R.color.text_n))//标题文字颜色
                         .setSubmitColor(0xFF02A9F5)//确定按钮文字颜色
-                        .setCancelColor(R.color.text_s)//取消按钮文字颜色
+                        .setCancelColor(getResources().getColor(R.color.text_s))//取消按钮文字颜色
                         .setTitleBgColor(0xFFF9F9F9)//标题背景颜色
                         .setBgColor(0xFFffffff)//滚轮背景颜色
                         .setItemVisibleCount(5)//选项控件可见长度

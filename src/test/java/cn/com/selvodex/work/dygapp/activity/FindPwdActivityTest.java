@@ -101,7 +101,7 @@ public class FindPwdActivityTest {
         fill(R.id.findpwd_code, code);
         submit();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        fill(R.id.findpwd_newpwd, "12345");
+        fill(R.id.findpwd_newpwd, "1234567");
         submit();
         assertEquals("密码不得小于8位数", ShadowToast.getTextOfLatestToast());
 
