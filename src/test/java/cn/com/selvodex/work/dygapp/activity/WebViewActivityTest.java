@@ -20,9 +20,6 @@ import android.webkit.WebView;
 
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.TestPortal;
-import cn.com.selvodex.work.dygapp.model.LogParam;
-import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
-import cn.com.selvodex.work.dygapp.persenter.UserPersenter;
 import cn.com.selvodex.work.dygapp.utils.AndroidInterface;
 
 import com.google.gson.JsonObject;
@@ -62,10 +59,7 @@ public class WebViewActivityTest {
     public void setUp() throws Exception {
         TestPortal.start();
         app = RuntimeEnvironment.getApplication();
-        LogParam param = new LogParam();
-        param.setUser_code("zhangsan");
-        param.setUser_password("Dyg@2024");
-        MyApplicationLike.saveLoginInfo(((TResult<LogParam>) TestPortal.await(cb -> new UserPersenter<>(app).login(param, cb))).getData());
+        TestPortal.login("zhangsan");
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
                 .putExtra("title", "设备盘点").putExtra("url", System.getProperty("dygapp.base_url") + "/h5/pd.html")).setup().get();
         webView = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.web_ll)).getChildAt(0)).getChildAt(0);
