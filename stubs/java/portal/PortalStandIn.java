@@ -478,8 +478,6 @@ public class PortalStandIn {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(Color.getHSBColor((str(menu, "menu_name").hashCode() & 0xff) / 255f, 0.6f, 0.9f));
         g.fillRoundRect(0, 0, 96, 96, 28, 28);
-        g.setColor(Color.WHITE);
-        g.fillOval(30, 30, 36, 36);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
