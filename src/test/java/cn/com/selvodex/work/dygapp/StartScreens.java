@@ -32,11 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 import portal.PortalStandIn;
 
 /**
- * The start command (README): {@code mvn test -Dtest=StartScreens [-Dactivity=LoginActivity]}. Not a
- * test (pom.xml keeps it out of the test run): it starts the portal stand-in, boots the app from its
- * manifest as a phone would (MyApplication, then the launcher activity, or the named one as
- * {@code am start} would), follows the screens it starts for a few steps, and for each screen writes
- * target/screens/N-Name.png and prints its texts and toasts.
+ * The start command (README): {@code mvn test -Dtest=StartScreens}. Not a test (pom.xml keeps it
+ * out of the test run): it starts the portal stand-in, boots the app from its manifest as a phone
+ * would (MyApplication, then the launcher activity), follows the screens it starts for a few steps,
+ * and for each screen writes target/screens/N-Name.png and prints its texts and toasts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,9 +49,7 @@ public class StartScreens {
     @Test
     public void start() throws Exception {
         System.setProperty("dygapp.base_url", PortalStandIn.start(0));
-        String name = System.getProperty("activity", "");
-        Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + ".activity." + name);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         dir.mkdirs();
         for (int step = 1; intent != null && step <= 5; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,5 +1,6 @@
 package cn.com.selvodex.work.dygapp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -13,10 +14,16 @@ import cn.com.selvodex.work.dygapp.fragment.BaseWorkFragment;
 import cn.com.selvodex.work.dygapp.fragment.CommissionFragment;
 import cn.com.selvodex.work.dygapp.fragment.FragmentKeyDown;
 import cn.com.selvodex.work.dygapp.fragment.MySelfFragment;
+import cn.com.selvodex.work.dygapp.model.LogParam;
 import cn.com.selvodex.work.dygapp.model.WorkbenchModel;
 import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
 import cn.com.selvodex.work.dygapp.persenter.UserPersenter;
+import cn.com.selvodex.work.dygapp.utils.CommonMethod;
 import cn.com.selvodex.work.dygapp.widget.NaviTabButton;
+
+import com.google.gson.Gson;
+import com.just.agentweb.AgentWeb;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +46,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        //已进入主页：重启时不再回到登录页
+        LogParam loginInfo = MyApplicationLike.getLoginInfo();
+        loginInfo.setIsGoToMain(true);
+        MyApplicationLike.saveLoginInfo(loginInfo);
         setContentView(R.layout.activity_main);
         int[] ids = {R.id.tab_work, R.id.tab_todo, R.id.tab_me};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -111,6 +122,26 @@ public class MainActivity extends BaseActivity {
 
     public void titleViewVisibility() {
         $(R.id.main_title).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 待办页（CommissionFragment）的扫码、拍照结果交回待办页
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AgentWeb agentWeb = ((CommissionFragment) fragments[1]).getmAgentWeb();
+        if (requestCode == 200 && resultCode == RESULT_OK) {
+            agentWeb.getJsAccessEntrace().quickCallJs("getScanResult", data.getStringExtra("result"));
+        } else if (requestCode == 201 && data != null && resultCode == 1004) {
+            List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            if (images != null && images.size() > 0) {
+                TResult<String> result = new TResult<String>();
+                result.setResultCode("0");
+                result.setData(CommonMethod.filetoString(this, images.get(0).path));
+                agentWeb.getJsAccessEntrace().quickCallJs("getCameraResult", new Gson().toJson(result));
+            }
+        }
     }
 
     @Override

@@ -88,7 +88,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             map.put("name", name);
             maps.add(map);
         }
-        recyclerView.setAdapter(new BaseQuickAdapter<Map<String, Object>, BaseViewHolder>(
+        BaseQuickAdapter<Map<String, Object>, BaseViewHolder> adapter = new BaseQuickAdapter<Map<String, Object>, BaseViewHolder>(
                 R.layout.item_myinfo_lv, maps
         ) {
             @Override
@@ -96,7 +96,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 helper.setText(R.id.item_myinfo_name, item.get("title").toString());
                 helper.setText(R.id.item_myinfo_nickname,TextUtils.isEmpty((CharSequence)item.get("name"))?"":item.get("name").toString());
             }
-        });
+        };
+        adapter.addHeaderView(getHeaderView());
+        recyclerView.setAdapter(adapter);
     }
 
     private View getHeaderView() {

@@ -1,10 +1,16 @@
 package cn.com.selvodex.work.dygapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +58,30 @@ public class MyInfoActivityTest {
         assertEquals("名字: 公司: 部门: 职位: 品级: 人员类别: 手机号: 办公电话: 手机短号:", rows(activity));
     }
 
+    @Test
+    public void tappingTheAvatarRowPicksAPictureAndShowsItInTheHeader() throws Exception {
+        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        rows(activity);
+        activity.findViewById(R.id.info_image).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ImageView image = activity.findViewById(R.id.myinfo_image);
+        assertTrue(TestPortal.idleUntil(() -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.img_touxiang_s));
+    }
+
     private static String rows(MyInfoActivity activity) {
         RecyclerView list = activity.findViewById(R.id.myinfo_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        // position 0 is the avatar header
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             rows.add(((TextView) row.findViewById(R.id.item_myinfo_name)).getText() + ":"
                     + ((TextView) row.findViewById(R.id.item_myinfo_nickname)).getText());

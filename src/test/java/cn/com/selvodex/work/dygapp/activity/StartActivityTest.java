@@ -2,14 +2,16 @@ package cn.com.selvodex.work.dygapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
-import cn.com.selvodex.work.dygapp.model.LogParam;
+import cn.com.selvodex.work.dygapp.R;
+import cn.com.selvodex.work.dygapp.TestPortal;
 import cn.com.selvodex.work.dygapp.utils.SharedPreUtil;
-
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,7 @@ public class StartActivityTest {
     @After
     public void tearDown() {
         MyApplicationLike.saveLoginInfo(null);
+        TestPortal.stop();
     }
 
     @Test
@@ -38,13 +42,29 @@ public class StartActivityTest {
     }
 
     @Test
-    public void goOpensLoginMainOrPatternBySavedLoginAndPattern() {
+    public void afterALoginThatReachedMainARestartOpensMainOrPattern() throws Exception {
+        TestPortal.start();
+        TestPortal.agreed();
+        SharedPreUtil prefs = new SharedPreUtil(MyApplicationLike.context);
+        prefs.setParam("device_uuid", "demo-device-0001");
         MyApplicationLike.saveLoginInfo(null);
         assertEquals(LoginActivity.class.getName(), go());
-        MyApplicationLike.saveLoginInfo(new Gson().fromJson("{\"token\":\"t1\"}", LogParam.class));
-        new SharedPreUtil(MyApplicationLike.context).setParam("go_login_cache", "2");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("Dyg@2024");
+        ((CheckBox) login.findViewById(R.id.login_agree_privacy)).setChecked(true);
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(TestPortal.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        // logged in, but MainActivity not reached yet: a restart still asks for the login
+        ReflectionHelpers.setStaticField(MyApplicationLike.class, "loginInfo", null);
+        assertEquals(LoginActivity.class.getName(), go());
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+
+        // read back from the preferences, as a new process does
+        ReflectionHelpers.setStaticField(MyApplicationLike.class, "loginInfo", null);
         assertEquals(MainActivity.class.getName(), go());
-        new SharedPreUtil(MyApplicationLike.context).setParam("share_pattern_lock", "0124");
+        prefs.setParam("share_pattern_lock", "0124");
         assertEquals(PatternActivity.class.getName(), go());
     }
 

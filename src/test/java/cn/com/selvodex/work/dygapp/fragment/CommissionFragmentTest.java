@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +16,7 @@ import android.webkit.WebViewClient;
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.TestPortal;
 import cn.com.selvodex.work.dygapp.activity.MainActivity;
+import cn.com.selvodex.work.dygapp.activity.ScanActivity;
 import cn.com.selvodex.work.dygapp.utils.AndroidInterface;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissionFragmentTest {
@@ -64,5 +68,17 @@ public class CommissionFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(pay, intent.getDataString());
+    }
+
+    @Test
+    public void aCodeScannedFromTheToDoPageReachesThatPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = ((CommissionFragment) main.getSupportFragmentManager().findFragmentByTag("1")).getmAgentWeb().getWebView();
+        ((AndroidInterface) shadowOf(web).getJavascriptInterface("android")).openScanView();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "DEV0003"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("getScanResult(\"DEV0003\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 }

@@ -93,6 +93,7 @@ public class UpdateUtilsTest {
 
     @Test
     public void withoutInstallPermissionItIsAskedForAndRefusalOpensTheSettings() throws Exception {
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         checkUpdate();
         downloadFromDialog();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
