@@ -18,12 +18,8 @@ import cn.com.selvodex.work.dygapp.model.LogParam;
 import cn.com.selvodex.work.dygapp.model.WorkbenchModel;
 import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
 import cn.com.selvodex.work.dygapp.persenter.UserPersenter;
-import cn.com.selvodex.work.dygapp.utils.CommonMethod;
+import cn.com.selvodex.work.dygapp.utils.AndroidInterface;
 import cn.com.selvodex.work.dygapp.widget.NaviTabButton;
-
-import com.google.gson.Gson;
-import com.just.agentweb.AgentWeb;
-import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,18 +126,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AgentWeb agentWeb = ((CommissionFragment) fragments[1]).getmAgentWeb();
-        if (requestCode == 200 && resultCode == RESULT_OK) {
-            agentWeb.getJsAccessEntrace().quickCallJs("getScanResult", data.getStringExtra("result"));
-        } else if (requestCode == 201 && data != null && resultCode == 1004) {
-            List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-            if (images != null && images.size() > 0) {
-                TResult<String> result = new TResult<String>();
-                result.setResultCode("0");
-                result.setData(CommonMethod.filetoString(this, images.get(0).path));
-                agentWeb.getJsAccessEntrace().quickCallJs("getCameraResult", new Gson().toJson(result));
-            }
-        }
+        AndroidInterface.onActivityResult(((CommissionFragment) fragments[1]).getmAgentWeb(), this, requestCode, resultCode, data);
     }
 
     @Override

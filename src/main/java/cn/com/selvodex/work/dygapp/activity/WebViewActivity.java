@@ -53,7 +53,6 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.megvii.meglive_sdk.listener.DetectCallback;
 import com.megvii.meglive_sdk.listener.PreCallback;
 import com.megvii.meglive_sdk.manager.MegLiveManager;
@@ -447,32 +446,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200)
-        {
-            if (resultCode == RESULT_OK)
-            {
-                String result = data.getStringExtra("result");
-                mAgentWeb.getJsAccessEntrace().quickCallJs("getScanResult", result);
-            }
-        } else if (requestCode == 201)
-        {
-            if (data != null && resultCode == 1004)
-            {
-                //添加图片返回
-                List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                if (images != null && images.size() > 0)
-                {
-                    ImageItem imageItem = images.get(0);
-                    String imagePath = imageItem.path;
-                    String s = CommonMethod.filetoString(WebViewActivity.this, imagePath);
-                    TResult<String> result = new TResult<String>();
-                    result.setResultCode("0");
-                    result.setData(s);
-                    String json = new Gson().toJson(result);
-                    mAgentWeb.getJsAccessEntrace().quickCallJs("getCameraResult", json);
-                }
-            }
-        }
+        AndroidInterface.onActivityResult(mAgentWeb, this, requestCode, resultCode, data);
     }
 
     @Override

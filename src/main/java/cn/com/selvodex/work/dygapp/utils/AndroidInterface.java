@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.just.agentweb.AgentWeb;
 import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -151,6 +152,33 @@ public class AndroidInterface {
         Intent intent = new Intent(context, ImageGridActivity.class);
         intent.putExtra("TAKE", true); // 是否是直接打开相机
         context.startActivityForResult(intent, 201);
+    }
+
+    /**
+     * 扫码（200）、拍照（201）的结果交回网页；由发起请求的Activity的onActivityResult调用
+     */
+    public static void onActivityResult(AgentWeb agent, Activity context, int requestCode, int resultCode, Intent data) {
+        if (requestCode == 200) {
+            if (resultCode == Activity.RESULT_OK) {
+                String result = data.getStringExtra("result");
+                agent.getJsAccessEntrace().quickCallJs("getScanResult", result);
+            }
+        } else if (requestCode == 201) {
+            if (data != null && resultCode == 1004) {
+                //添加图片返回
+                List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                if (images != null && images.size() > 0) {
+                    ImageItem imageItem = images.get(0);
+                    String imagePath = imageItem.path;
+                    String s = CommonMethod.filetoString(context, imagePath);
+                    TResult<String> result = new TResult<String>();
+                    result.setResultCode("0");
+                    result.setData(s);
+                    String json = new Gson().toJson(result);
+                    agent.getJsAccessEntrace().quickCallJs("getCameraResult", json);
+                }
+            }
+        }
     }
 
     @JavascriptInterface
