@@ -155,7 +155,8 @@ public class PortalStandIn {
                     return fail("该手机号未绑定账号");
                 String code = String.format("%05d", random.nextInt(100000));
                 smsCodes.put(phone, code);
-                return ok(new JsonPrimitive(code));
+                // the code goes out by SMS only; the app sends back what the user typed
+                return ok(null);
             }
             case "/dygapp/api/user/editpwd": {
                 String phone = str(in, "phone"), usercode = str(in, "usercode"), password = str(in, "password");
@@ -200,8 +201,15 @@ public class PortalStandIn {
                 return ok(info);
             }
             case "/dygapp/api/user/saveLoginLog": {
-                String uuid = str(in, "device_uuid");
+                String uuid = str(in, "device_uuid"), mobile = str(user, "mobile");
                 JsonArray devices = user.getAsJsonArray("devices");
+                // a login from a new device (loginType 1) is kept only with the SMS code sent to the user's phone
+                if (!uuid.isEmpty() && uuid.equals(str(user, "smsDevice"))) {
+                    if (!str(in, "code").equals(smsCodes.get(mobile)))
+                        return fail("验证码错误，请重新输入");
+                    smsCodes.remove(mobile);
+                    user.remove("smsDevice");
+                }
                 if (!uuid.isEmpty() && !devices.contains(new JsonPrimitive(uuid)))
                     devices.add(uuid);
                 return ok(null);
@@ -318,6 +326,8 @@ public class PortalStandIn {
         param.addProperty("loginType", bool(u, "faceCheck") && !bool(u, "faceVerified") ? "2"
                 : u.getAsJsonArray("devices").contains(new JsonPrimitive(str(in, "device_uuid"))) ? "0" : "1");
         param.add("personInfo", person);
+        if ("1".equals(str(param, "loginType")))
+            u.addProperty("smsDevice", str(in, "device_uuid"));
         param.addProperty("isSFUemAuth", bool(u, "sfUemAuth"));
         return ok(param);
     }

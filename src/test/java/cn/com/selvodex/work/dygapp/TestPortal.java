@@ -35,6 +35,11 @@ public final class TestPortal {
         PortalStandIn.stop();
     }
 
+    /** The SMS code the portal last sent to the phone (it goes out by SMS, not in the answer). */
+    public static String smsCode(String phone) {
+        return ((java.util.Map<String, String>) org.robolectric.util.ReflectionHelpers.getStaticField(PortalStandIn.class, "smsCodes")).get(phone);
+    }
+
     /** Runs the main looper until the condition holds or five seconds pass; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

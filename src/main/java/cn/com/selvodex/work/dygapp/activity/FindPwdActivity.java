@@ -21,8 +21,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     private EditText et_tel,et_usercode,et_newpwd,et_code;
     private TextView tv_code;
-    private String mCode;
     private UserPersenter userPersenter;
+    private MyCountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     private void getCode(){
         //验证码倒计时
-        MyCountDownTimer timer = new MyCountDownTimer(60 * 1000, 1000,tv_code);
+        timer = new MyCountDownTimer(60 * 1000, 1000,tv_code);
         tv_code.setEnabled(false);
         tv_code.setBackgroundResource(R.drawable.btn_getcode_n);
         tv_code.setTextColor(getResources().getColor(R.color.text_s));
@@ -66,8 +66,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             case R.id.submit:
                 if(TextUtils.isEmpty(et_code.getText())){
                     ToastUtils.showToast(this,"验证码不能为空",false);
-                }else if(!et_code.getText().toString().isEmpty() && !et_code.getText().toString().equals(mCode)){
-                    ToastUtils.showToast(this,"验证码错误，请重新输入",false);
                 }else if(TextUtils.isEmpty(et_newpwd.getText())){
                     ToastUtils.showToast(this,"密码不能为空",false);
                 }else if(et_newpwd.getText().toString().length() < 8){
@@ -76,7 +74,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     ModifyPwdParam param = new ModifyPwdParam();
                     param.setUsercode(et_usercode.getText().toString());
                     param.setPhone(et_tel.getText().toString());
-                    param.setCode(mCode);
+                    param.setCode(et_code.getText().toString());
                     param.setPassword(et_newpwd.getText().toString());
                     userPersenter.modifyPwd(param, new OnCallBack<TResult<String>>() {
                         @Override
@@ -106,7 +104,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     userPersenter.getSmsCode(et_tel.getText().toString(), new OnCallBack<TResult<String>>() {
                         @Override
                         public void onNext(TResult<String> stringTResult) {
-                            mCode = stringTResult.getData();
                         }
 
                         @Override
@@ -117,6 +114,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //离开页面时停止验证码倒计时
+        if (timer != null)
+            timer.cancel();
     }
 
     public class MyCountDownTimer extends CountDownTimer {

@@ -49,6 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private EditText et_code;
     //验证码
     private String mCode;
+    private MyCountDownTimer myCountDownTimer;
     //验证码倒计时
     private TextView tv_getcode;
     //是否为新账户
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void checkToMain() {
         dismissLoading();
         logParam.setRemember(remember.isChecked());
-        logParam.setUser_password(et_pwd.getText().toString());
+        logParam.setUser_password(remember.isChecked() ? et_pwd.getText().toString() : null);
         //将登陆信息保存到本地
         logParam.setIsGoToMain(false);
         MyApplicationLike.saveLoginInfo(logParam);
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtils.showToast(this, "请输入手机号码", false);
                     return;
                 }
-                MyCountDownTimer myCountDownTimer = new MyCountDownTimer(this, 60000, 1000,
+                myCountDownTimer = new MyCountDownTimer(this, 60000, 1000,
                         tv_getcode);
                 tv_getcode.setEnabled(false);
                 tv_getcode.setBackgroundResource(R.drawable.btn_getcode_n);
@@ -263,7 +264,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     SharePreferenceManager.setLoginType(loginType);
                     SharePreferenceManager.setCachedUsername(et_account.getText().toString());
                     SharePreferenceManager.setCachedIsRemember(remember.isChecked());
-                    SharePreferenceManager.setCachedPsw(et_pwd.getText().toString());
+                    //未勾选记住密码时不在本地保存密码
+                    SharePreferenceManager.setCachedPsw(remember.isChecked() ? et_pwd.getText().toString() : null);
                     //启动到零信任
                     GarsaDexUtils.logSFLogN(mContext, "判断是否做零信任认证：" + logParam.isSFUemAuth() + "," + (GarsaDexUtils.sfUemSDK != null));
                     if (logParam.isSFUemAuth() != null && logParam.isSFUemAuth() && GarsaDexUtils.sfUemSDK != null) {
@@ -539,7 +541,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onAuthProgress(SFAuthType sfAuthType, SFBaseMessage sfBaseMessage) {
-        ToastUtils.showToast(this, "目前暂不支持零信任二次认证类型(" + sfAuthType.toString() + ")", false);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+                ToastUtils.showToast(LoginActivity.this, "目前暂不支持零信任二次认证类型(" + sfAuthType.toString() + ")", false);
+            }
+        });
     }
 
     @Override
@@ -556,6 +564,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 GarsaDexUtils.sfUemSDK.setAuthResultListener(null);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //离开页面时停止验证码倒计时
+        if (myCountDownTimer != null)
+            myCountDownTimer.cancel();
     }
 
     /**

@@ -92,12 +92,15 @@ public class MeetingContactsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each non-empty keystroke starts its own search, so replies can arrive out of
-                // order and the last to land wins.
+                // Each non-empty keystroke starts its own search; a reply for text that has since
+                // changed is dropped, so replies arriving out of order cannot replace newer ones.
+                final String key = s.toString();
                 if (!TextUtils.isEmpty(s))
-                    persenter.searchMeetingBook(s.toString(), new OnCallBack<TResult<List<MeetingPersonModel>>>() {
+                    persenter.searchMeetingBook(key, new OnCallBack<TResult<List<MeetingPersonModel>>>() {
                         @Override
                         public void onNext(TResult<List<MeetingPersonModel>> meetingPersonModelTResult) {
+                            if (!key.equals(mSearchEditText.getText().toString()))
+                                return;
                             // Search results are a flat list, so the parent and current department
                             // header is hidden until browsing resumes.
                             contacts_title.setVisibility(View.GONE);
@@ -126,10 +129,10 @@ public class MeetingContactsActivity extends BaseActivity implements View.OnClic
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // A release counts as a tap on the clear icon when it falls within twice the
-                    // right drawable's width of the right edge; e.g. a 40px icon on a view ending
-                    // at 1000 clears from x 920. This compares a screen coordinate with a
-                    // parent-relative edge, and it needs a right drawable, or indexing it throws.
-                    if (motionEvent.getRawX() >= (mSearchEditText.getRight() - mSearchEditText.getCompoundDrawables()[2].getBounds().width() * 2)) {
+                    // right drawable's width of the right edge; e.g. a 40px icon on a view 1000
+                    // wide clears from x 920. Both are in the view's own coordinates, and it
+                    // needs a right drawable, or indexing it throws.
+                    if (motionEvent.getX() >= (mSearchEditText.getWidth() - mSearchEditText.getCompoundDrawables()[2].getBounds().width() * 2)) {
                         mSearchEditText.setText("");
                         // Returning true consumes the release, so the tap on the icon does not
                         // also move the cursor.
@@ -201,14 +204,12 @@ public class MeetingContactsActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } else {
-                        // The box is checked before the cap test, so at 200 picks it shows checked
-                        // with nothing added until the row is redrawn.
-                        checkBox.setChecked(true);
-                        // The cap is strict: adding is allowed only while fewer than 200 are
-                        // picked, so the list never exceeds 200.
-                        if (newPeoples.size() < 200)
+                        // The cap is strict: adding (and checking the box) is allowed only while
+                        // fewer than 200 are picked, so the list never exceeds 200.
+                        if (newPeoples.size() < 200) {
+                            checkBox.setChecked(true);
                             newPeoples.add(item);
-                        else
+                        } else
                             ToastUtils.showToast(MeetingContactsActivity.this, "已超过会议人数最大值", false);
                     }
                 }
@@ -265,8 +266,7 @@ public class MeetingContactsActivity extends BaseActivity implements View.OnClic
                 ActivityUtils.finishActivity();
                 break;
             case R.id.meeting_contacts_parent_tv:
-                // This relies on a department having loaded; before the first reply deptPersons is
-                // null.
+                // The header is shown only once a department has loaded, so deptPersons is set.
                 getDefauleMeeting(deptPersons.getParentCode());
                 break;
             case R.id.meeting_contacts_current_tv:

@@ -17,7 +17,7 @@ import cn.com.selvodex.work.dygapp.utils.ToastUtils;
 
 public class ModifyPwdActivity extends BaseActivity implements View.OnClickListener{
     private TextView tv_code;
-    private String mCode;
+    private MyCountDownTimer countDownTimer;
     private EditText et_tel;
     private UserPersenter userPersenter;
     @Override
@@ -45,7 +45,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getCode(){
-        MyCountDownTimer countDownTimer = new MyCountDownTimer(60*1000,1000,tv_code);
+        countDownTimer = new MyCountDownTimer(60*1000,1000,tv_code);
         tv_code.setEnabled(false);
         tv_code.setBackgroundResource(R.drawable.btn_getcode_n);
         tv_code.setTextColor(getResources().getColor(R.color.text_s));
@@ -63,7 +63,6 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                     userPersenter.getSmsCode(et_tel.getText().toString(), new OnCallBack<TResult<String>>() {
                         @Override
                         public void onNext(TResult<String> response) {
-                            mCode = response.getData();
                         }
 
                         @Override
@@ -78,17 +77,22 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 if (check.isEmpty()){
                     ToastUtils.showToast(this,"验证码不能为空",false);
                 }else {
-                    if (!check.isEmpty()&&!check.equals(mCode)){
-                        ToastUtils.showToast(this,"验证码错误，请重新输入",false);
-                    }else{
-                        Intent intent = new Intent(this,ModifyPwd1Activity.class);
-                        intent.putExtra("phone",et_tel.getText().toString());
-                        intent.putExtra("code",mCode);
-                        startActivity(intent);
-                    }
+                    //验证码由服务端在修改密码时校验
+                    Intent intent = new Intent(this,ModifyPwd1Activity.class);
+                    intent.putExtra("phone",et_tel.getText().toString());
+                    intent.putExtra("code",check);
+                    startActivity(intent);
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //离开页面时停止验证码倒计时
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     public class MyCountDownTimer extends CountDownTimer {

@@ -93,8 +93,8 @@ public class SelfServiceActivity extends BaseActivity {
                     if(workBenchs!=null){
                         oldWorkBenchs.addAll(workBenchs);
                     }
-                    // The type is null only when the list passed in was empty. In that case
-                    // nothing is stored.
+                    // The type is null when the list passed in was empty or its first model has
+                    // no type. In that case nothing is stored.
                     if(type!=null){
                         workBenchMap.put(type,workBenchs);
                         //设置自定义菜单
@@ -245,10 +245,11 @@ public class SelfServiceActivity extends BaseActivity {
         dialog_choise_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This path can only be reached when the selection lists exist, and that implies
-                // the type is non-null.
-                workBenchMap.put(type,workBenchs);
-                setCustMenus();
+                // As with the done button, nothing is stored when the type is null.
+                if(type!=null){
+                    workBenchMap.put(type,workBenchs);
+                    setCustMenus();
+                }
                 alertDialog.dismiss();
                 ActivityUtils.finishActivity();
             }

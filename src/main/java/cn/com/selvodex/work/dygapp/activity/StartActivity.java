@@ -298,7 +298,12 @@ public class StartActivity extends FragmentActivity {
         } else if (requestCode == 99) {
             ToastUtils.showToast(MyApplicationLike.context, "安装最新版本失败！请在应用平台手动下载安装！否则无法正常使用！", false);
         } else if (requestCode == 1) {
-            ToastUtils.showToast(MyApplicationLike.context, "请在手动在手机【设置】中开启安装应用权限！否则无法正常安装最新版本！", false);
+            //设置页返回时不带结果，以是否已获得安装权限为准
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
+                updateUtils.installApk();
+            } else {
+                ToastUtils.showToast(MyApplicationLike.context, "请在手动在手机【设置】中开启安装应用权限！否则无法正常安装最新版本！", false);
+            }
         } else {
             ToastUtils.showToast(MyApplicationLike.context, "安装最新版本失败！错误码：" + resultCode, false);
         }

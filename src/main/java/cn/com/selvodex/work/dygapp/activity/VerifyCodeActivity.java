@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
+import cn.com.selvodex.work.dygapp.model.LogParam;
 import cn.com.selvodex.work.dygapp.model.retrofit.TResult;
 import cn.com.selvodex.work.dygapp.persenter.UserPersenter;
 import cn.com.selvodex.work.dygapp.utils.ActivityUtils;
@@ -34,7 +35,7 @@ public class VerifyCodeActivity extends BaseActivity {
     private List<EditText> codeEditTexts = new ArrayList<>();
     private String phone;
     private UserPersenter<VerifyCodeActivity> userPersenter;
-    private String mCode;
+    private LoginActivity.MyCountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,11 +143,19 @@ public class VerifyCodeActivity extends BaseActivity {
     }
 
     private void startCountdown() {
-        LoginActivity.MyCountDownTimer timer = new LoginActivity.MyCountDownTimer(this, 60000, 1000, btnResend);
+        timer = new LoginActivity.MyCountDownTimer(this, 60000, 1000, btnResend);
         btnResend.setEnabled(false);
         btnResend.setBackgroundResource(R.drawable.btn_getcode_n);
         btnResend.setTextColor(getResources().getColor(R.color.text_s));
         timer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //离开页面时停止验证码倒计时
+        if (timer != null)
+            timer.cancel();
     }
 
     private void resendCode() {
@@ -161,7 +170,6 @@ public class VerifyCodeActivity extends BaseActivity {
         userPersenter.getSmsCode(phone, new OnCallBack<TResult<String>>() {
             @Override
             public void onNext(TResult<String> result) {
-                mCode = result.getData();
             }
 
             @Override
@@ -178,26 +186,22 @@ public class VerifyCodeActivity extends BaseActivity {
             code.append(editText.getText().toString());
         }
 
-        if (!code.toString().isEmpty() && !code.toString().equals(mCode)) {
-            ToastUtils.showToast(this, "验证码错误，请重新输入", false);
-            return;
-        }
-
-        userPersenter.saveLoginLog(MyApplicationLike.getLoginInfo(), new OnCallBack<TResult<String>>() {
+        //验证码由服务端在保存登录日志时校验
+        LogParam param = MyApplicationLike.getLoginInfo();
+        param.setCode(code.toString());
+        userPersenter.saveLoginLog(param, new OnCallBack<TResult<String>>() {
             @Override
             public void onNext(TResult<String> result) {
-
+                // 验证码正确，跳转到主页面
+                Intent intent = new Intent(VerifyCodeActivity.this, MainActivity.class);
+                startActivity(intent);
+                ActivityUtils.finishActivity();
             }
 
             @Override
             public void onError(String msg) {
-
+                ToastUtils.showToast(VerifyCodeActivity.this, msg, false);
             }
         });
-
-        // 验证码正确，跳转到主页面
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
-        ActivityUtils.finishActivity();
     }
 }

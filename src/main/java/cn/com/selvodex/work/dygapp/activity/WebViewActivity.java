@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.device.ScanDevice;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -69,6 +70,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private AgentWeb mAgentWeb;
     private AMapLocationClient mlocationClient;
     private View mLabelView;
+    private PermissionRequest mPermissionRequest;
     protected WebChromeClient mWebChromeClient = new WebChromeClient()
     {
 
@@ -98,9 +100,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             {
                 if (!CommonMethod.checkPermission(WebViewActivity.this, Manifest.permission.RECORD_AUDIO))
                 {
+                    //授权结果返回后再答复网页
+                    mPermissionRequest = request;
                     requestPermission(Manifest.permission.RECORD_AUDIO);
+                } else
+                {
+                    request.grant(request.getResources());
                 }
-                request.grant(request.getResources());
                 //动态授权摄像头权限
             } else if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
             {
@@ -110,6 +116,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     request.grant(request.getResources());
                 } else
                 {
+                    mPermissionRequest = request;
                     requestPermissions(permissions);
                 }
             } else
@@ -450,6 +457,29 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //网页的录音、摄像头请求在授权后放行，拒绝则驳回
+        if (mPermissionRequest != null)
+        {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults)
+            {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted)
+            {
+                mPermissionRequest.grant(mPermissionRequest.getResources());
+            } else
+            {
+                mPermissionRequest.deny();
+            }
+            mPermissionRequest = null;
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (mAgentWeb.handleKeyEvent(keyCode, event))
@@ -547,60 +577,68 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void showFaceDialog(String memberName, String idCard, String mImagebase64)
         {
-            if (TextUtils.isEmpty(memberName))
-            {
-                ToastUtils.showToast(WebViewActivity.this, "家属名称不能为空", false);
-                return;
-            }
-            if (TextUtils.isEmpty(idCard))
-            {
-                ToastUtils.showToast(WebViewActivity.this, "家属身份证号不能为空", false);
-                return;
-            }
-            if (TextUtils.isEmpty(mImagebase64))
-            {
-                ToastUtils.showToast(WebViewActivity.this, "请上传家属头像", false);
-                return;
-            }
-            showLoading("请稍候...");
-            currentFamily = new FamilyInfoModel();
-            currentFamily.setImagebase64(mImagebase64);
-            currentFamily.setIdno(idCard);
-            currentFamily.setMember_name(memberName);
-            View dialogView = LayoutInflater.from(WebViewActivity.this).inflate(R.layout.dialog_choise_account, null);
-            TextView title = dialogView.findViewById(R.id.dialog_choise_title);
-            title.setVisibility(View.GONE);
-            TextView dialogContent = dialogView.findViewById(R.id.dialog_choise_rv);
-            dialogContent.setTextSize(15);
-            dialogContent.setText("请确认当前头像是你本人，身份验证时将以该头像作为人脸识别依据，验证通过后将不允许再上传头像和身份验证。");
-            TextView mSubmitTv = dialogView.findViewById(R.id.dialog_choise_submit);
-            TextView mCancleTv = dialogView.findViewById(R.id.dialog_choise_cancle);
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
-            builder.setView(dialogView);
-            final AlertDialog alertDialog = builder.create();
-            alertDialog.setCanceledOnTouchOutside(false);
-            mSubmitTv.setOnClickListener(new View.OnClickListener()
+            //网页通过JavaScript接口调用时不在主线程，弹窗需回到主线程
+            runOnUiThread(new Runnable()
             {
                 @Override
-                public void onClick(View v)
+                public void run()
                 {
-                    getBizToken();
+                    if (TextUtils.isEmpty(memberName))
+                    {
+                        ToastUtils.showToast(WebViewActivity.this, "家属名称不能为空", false);
+                        return;
+                    }
+                    if (TextUtils.isEmpty(idCard))
+                    {
+                        ToastUtils.showToast(WebViewActivity.this, "家属身份证号不能为空", false);
+                        return;
+                    }
+                    if (TextUtils.isEmpty(mImagebase64))
+                    {
+                        ToastUtils.showToast(WebViewActivity.this, "请上传家属头像", false);
+                        return;
+                    }
+                    showLoading("请稍候...");
+                    currentFamily = new FamilyInfoModel();
+                    currentFamily.setImagebase64(mImagebase64);
+                    currentFamily.setIdno(idCard);
+                    currentFamily.setMember_name(memberName);
+                    View dialogView = LayoutInflater.from(WebViewActivity.this).inflate(R.layout.dialog_choise_account, null);
+                    TextView title = dialogView.findViewById(R.id.dialog_choise_title);
+                    title.setVisibility(View.GONE);
+                    TextView dialogContent = dialogView.findViewById(R.id.dialog_choise_rv);
+                    dialogContent.setTextSize(15);
+                    dialogContent.setText("请确认当前头像是你本人，身份验证时将以该头像作为人脸识别依据，验证通过后将不允许再上传头像和身份验证。");
+                    TextView mSubmitTv = dialogView.findViewById(R.id.dialog_choise_submit);
+                    TextView mCancleTv = dialogView.findViewById(R.id.dialog_choise_cancle);
 
-                    alertDialog.dismiss();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+                    builder.setView(dialogView);
+                    final AlertDialog alertDialog = builder.create();
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    mSubmitTv.setOnClickListener(new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v)
+                        {
+                            getBizToken();
+
+                            alertDialog.dismiss();
+                        }
+                    });
+                    mCancleTv.setOnClickListener(new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v)
+                        {
+                            dismissLoading();
+                            webErrorResult("验证取消");
+                            alertDialog.dismiss();
+                        }
+                    });
+                    alertDialog.show();
                 }
             });
-            mCancleTv.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    dismissLoading();
-                    webErrorResult("验证取消");
-                    alertDialog.dismiss();
-                }
-            });
-            alertDialog.show();
         }
     }
 

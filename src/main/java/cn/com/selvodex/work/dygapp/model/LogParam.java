@@ -20,6 +20,7 @@ public class LogParam {
     private String device_type;
     private String device_os_version;
     private String app_version;
+    private String code; // 新设备登录的短信验证码
 
     public static class PersonInfo {
         private String mobile;
@@ -132,5 +133,9 @@ public class LogParam {
 
     public void setApp_version(String app_version) {
         this.app_version = app_version;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }

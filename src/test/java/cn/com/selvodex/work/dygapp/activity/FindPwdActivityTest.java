@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdActivityTest {
@@ -53,8 +52,9 @@ public class FindPwdActivityTest {
     /** Asks for the SMS code and returns the code the portal sent. */
     private String requestCode() throws InterruptedException {
         activity.findViewById(R.id.findpwd_getcode).performClick();
-        assertTrue(TestPortal.idleUntil(() -> ReflectionHelpers.getField(activity, "mCode") != null));
-        return ReflectionHelpers.getField(activity, "mCode");
+        String phone = ((EditText) activity.findViewById(R.id.findpwd_phone)).getText().toString();
+        assertTrue(TestPortal.idleUntil(() -> TestPortal.smsCode(phone) != null));
+        return TestPortal.smsCode(phone);
     }
 
     private void submit() {
@@ -95,9 +95,6 @@ public class FindPwdActivityTest {
         assertFalse(activity.findViewById(R.id.findpwd_getcode).isEnabled());
         submit();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-        fill(R.id.findpwd_code, code + "0");
-        submit();
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         fill(R.id.findpwd_code, code);
         submit();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -109,6 +106,11 @@ public class FindPwdActivityTest {
         fill(R.id.findpwd_newpwd, "NewPass@2025");
         submit();
         assertTrue(TestPortal.idleUntil(() -> "账号与手机号不匹配".equals(ShadowToast.getTextOfLatestToast())));
+        // and a code it did not send
+        fill(R.id.findpwd_usercode, "zhangsan");
+        fill(R.id.findpwd_code, code + "0");
+        submit();
+        assertTrue(TestPortal.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
     }
 }

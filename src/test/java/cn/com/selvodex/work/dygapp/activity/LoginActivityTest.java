@@ -17,8 +17,12 @@ import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.TestPortal;
+import cn.com.selvodex.work.dygapp.jchat.utils.SharePreferenceManager;
 import cn.com.selvodex.work.dygapp.utils.SharedPreUtil;
 import cn.com.selvodex.work.dygapp.utils.garsadex.GarsaDexUtils;
+
+import com.garsadex.sdk.base.SFAuthType;
+import com.garsadex.sdk.base.SFBaseMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -144,6 +147,16 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("wangwu", ((EditText) again.findViewById(R.id.login_account)).getText().toString());
         assertEquals("", ((EditText) again.findViewById(R.id.login_pwd)).getText().toString());
+        assertNull(SharePreferenceManager.getCachedPsw());
+        assertNull(MyApplicationLike.getLoginInfo().getUser_password());
+
+        // a further step that the SDK asks for on its own thread ends the login with a message
+        again.showLoading("正在登陆...");
+        Thread step = new Thread(() -> again.onAuthProgress(SFAuthType.AUTH_TYPE_SMS, new SFBaseMessage("")));
+        step.start();
+        step.join();
+        assertTrue(awaitToast("目前暂不支持零信任二次认证类型(AUTH_TYPE_SMS)"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -156,8 +169,8 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.login_phone)).setText("13800000001");
         getCode.performClick();
         assertFalse(getCode.isEnabled());
-        assertTrue(TestPortal.idleUntil(() -> ReflectionHelpers.getField(activity, "mCode") != null));
-        String code = ReflectionHelpers.getField(activity, "mCode");
+        assertTrue(TestPortal.idleUntil(() -> TestPortal.smsCode("13800000001") != null));
+        String code = TestPortal.smsCode("13800000001");
 
         ((CheckBox) activity.findViewById(R.id.login_agree_privacy)).setChecked(true);
         activity.findViewById(R.id.login_login).performClick();

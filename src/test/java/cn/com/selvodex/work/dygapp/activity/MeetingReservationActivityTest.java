@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,6 +151,15 @@ public class MeetingReservationActivityTest {
         contacts.findViewById(R.id.ac_iv_press_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
         assertEquals(199, ((List<?>) shadowOf(contacts).getResultIntent().getSerializableExtra("items")).size());
+    }
+
+    @Test
+    public void departmentHeaderWaitsForTheFirstDepartment() throws Exception {
+        TestPortal.stop();
+        MeetingContactsActivity contacts = Robolectric.buildActivity(MeetingContactsActivity.class,
+                new Intent().putExtra("items", new ArrayList<MeetingPersonModel>())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, contacts.findViewById(R.id.meeting_contacts_title).getVisibility());
     }
 
     private static <A extends Activity> A child(Activity parent, Class<A> type) {

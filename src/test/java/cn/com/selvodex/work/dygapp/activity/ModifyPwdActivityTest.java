@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdActivityTest {
@@ -52,8 +51,8 @@ public class ModifyPwdActivityTest {
     public void newPasswordIsSetThenTheUserIsLoggedOut() throws Exception {
         fill(activity, R.id.regist_tel, "13800000001");
         activity.findViewById(R.id.regist_getcode).performClick();
-        assertTrue(TestPortal.idleUntil(() -> ReflectionHelpers.getField(activity, "mCode") != null));
-        String code = ReflectionHelpers.getField(activity, "mCode");
+        assertTrue(TestPortal.idleUntil(() -> TestPortal.smsCode("13800000001") != null));
+        String code = TestPortal.smsCode("13800000001");
         fill(activity, R.id.regist_code, code);
         activity.findViewById(R.id.next).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -82,13 +81,13 @@ public class ModifyPwdActivityTest {
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.next).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-        fill(activity, R.id.regist_code, "12345");
-        activity.findViewById(R.id.next).performClick();
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // a code the portal never sent is refused there
-        Intent intent = new Intent(activity, ModifyPwd1Activity.class).putExtra("phone", "13800000001").putExtra("code", "00000");
+        // the typed code goes on to the next screen; a code the portal never sent is refused there
+        fill(activity, R.id.regist_tel, "13800000001");
+        fill(activity, R.id.regist_code, "00000");
+        activity.findViewById(R.id.next).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         ModifyPwd1Activity newPwd = Robolectric.buildActivity(ModifyPwd1Activity.class, intent).setup().get();
         newPwd.findViewById(R.id.next).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());

@@ -60,10 +60,16 @@ public class SelfServiceActivityTest {
 
     /** Opens the screen as the workbench's "添加常用" cell of group 工作 at base 东莞 does. */
     private void open() throws Exception {
+        open(false);
+    }
+
+    private void open(boolean firstUntyped) throws Exception {
         List<WorkbenchModel> list = new ArrayList<>();
         for (WorkbenchModel m : ((TResult<List<WorkbenchModel>>) TestPortal.await(cb -> new UserPersenter<>(RuntimeEnvironment.getApplication()).getWorkMenus(null, cb))).getData())
             if ("4".equals(m.getNewType()) && m.getBase().contains("1002A2100000008IEPF8"))
                 list.add(m);
+        if (firstUntyped)
+            list.get(0).setNewType(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfServiceActivity.class)
                 .putExtra("list", (java.io.Serializable) list).putExtra("title", "工作").putExtra("basePk", "1002A2100000008IEPF8");
         activity = Robolectric.buildActivity(SelfServiceActivity.class, intent).setup().get();
@@ -149,5 +155,15 @@ public class SelfServiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{\"4\":[\"m401\"]}", prefs.getParam("custom_workbench", ""));
         assertEquals(Arrays.asList("m401"), portalMenus());
+    }
+
+    @Test
+    public void savingOnLeaveWithAnUntypedFirstAppStoresNothingAndCloses() throws Exception {
+        open(true);
+        tap("m401");
+        activity.findViewById(R.id.title_left).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_choise_submit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("", prefs.getParam("custom_workbench", ""));
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -60,7 +59,7 @@ public class VerifyCodeActivityTest {
 
     /** The code the portal sent by SMS for this screen. */
     private String sentCode() {
-        return ReflectionHelpers.getField(activity, "mCode");
+        return TestPortal.smsCode("13800000001");
     }
 
     private void type(String code) {
@@ -85,6 +84,7 @@ public class VerifyCodeActivityTest {
     public void rightCodeOpensMainAndSavesTheLoginLog() throws Exception {
         assertEquals("138****0001", ((TextView) activity.findViewById(R.id.tvPhoneNumber)).getText().toString());
         type(sentCode());
+        assertTrue(TestPortal.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -96,8 +96,9 @@ public class VerifyCodeActivityTest {
     public void wrongCodeIsRefusedAndResendWaitsForTheCountdown() throws Exception {
         String code = sentCode();
         type((code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestPortal.idleUntil(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("1", loginTypeFromThisDevice());
 
         TextView resend = activity.findViewById(R.id.btnResend);
         assertFalse(resend.isEnabled());

@@ -10,13 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.TestPortal;
@@ -34,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +183,62 @@ public class WebViewActivityTest {
         Uri file = Uri.parse("content://media/external/file/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, picked.get()[0]);
+    }
+
+    @Test
+    public void faceDialogOpensWhenThePageCallsFromItsBridgeThread() throws Exception {
+        Object face = shadowOf(webView).getJavascriptInterface("faceInterface");
+        Thread bridge = new Thread(() -> ReflectionHelpers.callInstanceMethod(face, "showFaceDialog",
+                ReflectionHelpers.ClassParameter.from(String.class, "张小明"),
+                ReflectionHelpers.ClassParameter.from(String.class, "110101200001010011"),
+                ReflectionHelpers.ClassParameter.from(String.class, "cGhvdG8x")));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choise_rv);
+        assertTrue(content.getText().toString().startsWith("请确认当前头像是你本人"));
+    }
+
+    @Test
+    public void pageMediaRequestIsAnsweredAfterTheUserDecides() {
+        List<String> answers = new ArrayList<>();
+        PermissionRequest audio = request(answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        activity.mWebChromeClient.onPermissionRequest(audio);
+        assertTrue(answers.isEmpty());
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("deny"), answers);
+
+        answers.clear();
+        // the platform clears its request in flight when it delivers the user's answer
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.mWebChromeClient.onPermissionRequest(request(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        assertTrue(answers.isEmpty());
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("grant"), answers);
+    }
+
+    private static PermissionRequest request(List<String> answers, String resource) {
+        return new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse("https://m.portal.example");
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{resource};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("grant");
+            }
+
+            @Override
+            public void deny() {
+                answers.add("deny");
+            }
+        };
     }
 
     /** The suggestions the portal stand-in has received. */

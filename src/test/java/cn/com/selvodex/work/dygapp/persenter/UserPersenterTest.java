@@ -47,7 +47,7 @@ public class UserPersenterTest {
         TResult<String> sms = (TResult<String>) await(cb -> persenter.getSmsCode("13800000001", cb));
         final LogParam param = new LogParam();
         param.setUser_code("13800000001");
-        param.setUser_password(sms.getData());
+        param.setUser_password(TestPortal.smsCode("13800000001"));
         TResult<LogParam> result = (TResult<LogParam>) await(cb -> persenter.loginByPhone(param, cb));
         assertEquals("zhangsan", result.getData().getUser_code());
     }
