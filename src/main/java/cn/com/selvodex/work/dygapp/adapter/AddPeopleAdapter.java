@@ -111,12 +111,14 @@ public class AddPeopleAdapter extends RecyclerView.Adapter<AddPeopleAdapter.Sele
 
         public void bind(int position) {
             MeetingPersonModel imageItem = mData.get(position);
-            // Only the add button gets a click listener; person rows stay without one.
+            // Only the add button gets a click listener; person rows have it removed, since a
+            // recycled holder may have been the add button.
             if (position == 0) {
                 itemView.setOnClickListener(this);
                 iv_img.setImageResource(R.mipmap.btn_add);
                 tv_name.setText("添加");
             } else {
+                itemView.setOnClickListener(null);
                 iv_img.setImageResource(R.mipmap.img_touxiang);
                 tv_name.setText(imageItem.getName());
             }

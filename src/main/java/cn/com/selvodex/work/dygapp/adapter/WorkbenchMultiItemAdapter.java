@@ -53,13 +53,14 @@ public class WorkbenchMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiIt
                 WorkbenchModel data = (WorkbenchModel) item.getItem().get("model");
 
                 // A cell without a model (WorkActivity, LifeActivity) shows its "name" and "image".
-                // A model with an empty id becomes the "add new" cell with a local icon. Its
-                // checkbox visibility is not set, so it may keep a recycled holder's state.
+                // A model with an empty id becomes the "add new" cell with a local icon and no
+                // checkbox.
                 if (data == null) {
                     helper.setImageResource(R.id.item_workbench_img, (Integer) item.getItem().get("image"));
                     helper.setText(R.id.item_workbench_name, (String) item.getItem().get("name"));
                 } else if (TextUtils.isEmpty(data.getId())) {
                     helper.setImageResource(R.id.item_workbench_img, R.mipmap.icon_addnew);
+                    helper.setVisible(R.id.item_workbench_cb, false);
                     helper.setText(R.id.item_workbench_name, data.getMenu_name());
                 } else {
                     String id = data.getId();

@@ -48,7 +48,7 @@ public interface IFaceService {
 
     //获取biz token
     @GET("/dygapp/faceID/getoken")
-    Observable<TResult<String>> getBizToken(@Query("token") String token, @Field("liveness_type") String liveness_type);
+    Observable<TResult<String>> getBizToken(@Query("token") String token, @Query("liveness_type") String liveness_type);
 
     //获取用户人脸照片
     @GET("/dygapp/faceID/getimage")

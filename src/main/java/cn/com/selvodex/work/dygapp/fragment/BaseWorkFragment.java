@@ -113,7 +113,7 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 		left_top_select.setText(defaultBasicData.getNAME() + "基地");
 		left_top_select.setOnClickListener(this);
 		// The base list loads asynchronously, so the picker can open before basicDatas arrives and
-		// then shows an empty list.
+		// then shows an empty list; it is rebuilt with the list once that arrives.
 		initBasicData();
 		initListView();
 		initStockCountDialog();
@@ -124,6 +124,8 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onNext(TResult<List<BasicDataModel>> result) {
 				basicDatas = result.getData();
+				//选择器在列表到达前已打开过时，下次打开重建
+				picker = null;
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package cn.com.selvodex.work.dygapp.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -25,6 +26,7 @@ import cn.com.selvodex.work.dygapp.utils.CommonMethod;
 import cn.com.selvodex.work.dygapp.utils.CustomSettings;
 import cn.com.selvodex.work.dygapp.utils.Logger;
 import cn.com.selvodex.work.dygapp.utils.PubConst;
+import cn.com.selvodex.work.dygapp.utils.ToastUtils;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
@@ -67,8 +69,7 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 	}
 
 	private void initWebView() {
-		// initWebView can also run from setUserVisibleHint, which would create a second AgentWeb
-		// and load the page again.
+		// setUserVisibleHint runs this only when the view exists and no page was built yet.
 		CommonMethod.getLocation(getContext());
 		go();
 	}
@@ -131,7 +132,12 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				//未安装对应的支付应用时提示，不崩溃
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastUtils.showToast(getContext(), "未安装对应的支付应用", false);
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
@@ -148,7 +154,12 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
+					//未安装对应的支付应用时提示，不崩溃
+				try {
 					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastUtils.showToast(getContext(), "未安装对应的支付应用", false);
+				}
 					return true;
 				}
 			}
@@ -158,12 +169,13 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Can be called before onActivityCreated; initWebView then uses a null view.
+		// Can be called before onActivityCreated, which then builds the page itself.
 		if (isVisibleToUser && !isUIVisible) {
-			initWebView();
+			if (mAgentWeb == null && view != null)
+				initWebView();
 			isUIVisible = true;
 		}
-		if (isUIVisible) {
+		if (isUIVisible && mAgentWeb != null) {
 			// Only the function expression is evaluated and it is never called, because there are
 			// no parentheses.
 			String js = "window.hybrid.reloadTodoList";

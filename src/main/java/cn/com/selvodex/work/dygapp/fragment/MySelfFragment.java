@@ -153,6 +153,8 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
                 // one's index.
                 if (adapter.getData().indexOf(item) % 4 == 0) {//index=0,4,8...
                     helper.getView(R.id.item_myself_line).setVisibility(View.VISIBLE);
+                } else {
+                    helper.getView(R.id.item_myself_line).setVisibility(View.GONE);
                 }
             }
         };
@@ -339,11 +341,11 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
                 // Base64 input that can't be decoded throws IllegalArgumentException, and neither
                 // catch below handles it.
                 byte[] byteArray = Base64.decode(imageData, Base64.DEFAULT);
-                // The stream is never closed, and a failed write skips setHeaderImg, so the
-                // previous image stays in place.
+                // A failed write skips setHeaderImg, so the previous image stays in place.
                 FileOutputStream outStream = new FileOutputStream(photoFilePath);
                 outStream.write(byteArray, 0, byteArray.length);
                 outStream.flush();
+                outStream.close();
                 setHeaderImg(new File(photoFilePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

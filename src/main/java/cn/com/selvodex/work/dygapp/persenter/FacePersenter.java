@@ -58,6 +58,7 @@ public class FacePersenter<T> {
                     public void onError(Throwable e) {
                         ToastUtils.showToast(context, "请求异常", false);
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override
@@ -87,6 +88,7 @@ public class FacePersenter<T> {
                     public void onError(Throwable e) {
                         ToastUtils.showToast(context, "请求异常", false);
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override

@@ -51,6 +51,7 @@ public class MeetingPersenter<T> {
                     @Override
                     public void onError(Throwable e) {
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override
@@ -76,6 +77,7 @@ public class MeetingPersenter<T> {
                     @Override
                     public void onError(Throwable e) {
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override
@@ -99,6 +101,7 @@ public class MeetingPersenter<T> {
                     @Override
                     public void onError(Throwable e) {
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override
@@ -123,6 +126,7 @@ public class MeetingPersenter<T> {
                     @Override
                     public void onError(Throwable e) {
                         Logger.i("TT", "-->出错" + e.getMessage());
+                        onCallBack.onError("请求异常");
                     }
 
                     @Override

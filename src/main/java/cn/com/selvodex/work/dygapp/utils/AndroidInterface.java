@@ -223,17 +223,17 @@ public class AndroidInterface {
                             labelView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     labelView.draw(canvas);
-                    File pictureFile = new File(context.getExternalCacheDir() + File.separator + System.currentTimeMillis() + ".png");
+                    File pictureFile = new File(context.getExternalCacheDir() + File.separator + System.currentTimeMillis() + "_" + files.size() + ".png");
                     String absolutePath = pictureFile.getAbsolutePath();
                     Logger.d("WebViewActivity", "getAbsolutePath===" + absolutePath + "     ===getAbsolutePath===" + pictureFile.getParent());
                     try {
                         FileOutputStream fos = new FileOutputStream(pictureFile);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
+                        files.add(absolutePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    files.add(absolutePath);
                 }
                 MultiImagePrint multiImagePrint = new MultiImagePrint(context, itemMsgHandle, msgDialog);
                 multiImagePrint.setFiles(files);

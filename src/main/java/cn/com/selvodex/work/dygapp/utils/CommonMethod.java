@@ -221,8 +221,7 @@ public class CommonMethod {
     }
 
     /**
-     * Not an exact inverse of getTypeName: code "2" maps to a different name there, so that name
-     * does not round-trip and gives "". Unknown names also give "".
+     * The inverse of getTypeName; unknown names give "".
      */
     public static String StringToWorkType(String workname) {
         String type = "";
@@ -233,7 +232,7 @@ public class CommonMethod {
             case "科OA":
                 type = "1";
                 break;
-            case "长江药业OA":
+            case "长江药OA":
                 type = "2";
                 break;
             case "NC待办":
@@ -308,6 +307,7 @@ public class CommonMethod {
                                 mSharedPreUtil.setParam("last_location_latitude", "" + location.getLatitude());
                                 mSharedPreUtil.setParam("last_location_longitude", "" + location.getLongitude());
                                 locationClient.stopLocation();
+                                locationClient.onDestroy();
                             }
                         } else {
                             //定位失败

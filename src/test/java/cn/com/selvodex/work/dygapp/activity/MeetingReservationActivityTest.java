@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -158,7 +157,7 @@ public class MeetingReservationActivityTest {
         TestPortal.stop();
         MeetingContactsActivity contacts = Robolectric.buildActivity(MeetingContactsActivity.class,
                 new Intent().putExtra("items", new ArrayList<MeetingPersonModel>())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestPortal.idleUntil(() -> "请求异常".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, contacts.findViewById(R.id.meeting_contacts_title).getVisibility());
     }
 

@@ -142,6 +142,13 @@ public class BaseWorkFragmentTest {
     @Test
     public void pickedBaseFiltersTheMenusAndIsKept() throws Exception {
         startMain();
+        // a tap before the base list arrives shows an empty picker; the list shows once it is in
+        ReflectionHelpers.setField(workbench(), "basicDatas", null);
+        baseLabel().performClick();
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ReflectionHelpers.callInstanceMethod(workbench(), "initBasicData");
+        assertTrue(TestPortal.idleUntil(() -> !((List<?>) ReflectionHelpers.getField(workbench(), "basicDatas")).isEmpty()));
         baseLabel().performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, picker.getListView().getCount());

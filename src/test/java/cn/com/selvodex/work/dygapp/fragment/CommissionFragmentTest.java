@@ -3,6 +3,7 @@ package cn.com.selvodex.work.dygapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import cn.com.selvodex.work.dygapp.activity.MainActivity;
 import cn.com.selvodex.work.dygapp.activity.ScanActivity;
 import cn.com.selvodex.work.dygapp.utils.AndroidInterface;
 
+import com.just.agentweb.AgentWeb;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissionFragmentTest {
@@ -68,6 +72,21 @@ public class CommissionFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(pay, intent.getDataString());
+
+        // without the payment app the link only tells so
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, pay));
+        assertEquals("未安装对应的支付应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void visibilityHintNeitherBreaksBeforeTheViewNorBuildsTheToDoPageTwice() throws Exception {
+        new CommissionFragment().setUserVisibleHint(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommissionFragment todo = (CommissionFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        AgentWeb page = todo.getmAgentWeb();
+        todo.setUserVisibleHint(true);
+        assertSame(page, todo.getmAgentWeb());
     }
 
     @Test

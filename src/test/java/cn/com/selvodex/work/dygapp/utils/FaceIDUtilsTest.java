@@ -174,6 +174,14 @@ public class FaceIDUtilsTest {
         assertEquals("0", readCheckResult(webView).getString("resultCode"));
     }
 
+    @Test
+    public void aFailedFaceTokenRequestReachesTheCaller() throws Exception {
+        TestPortal.stop();
+        FacePersenter persenter = new FacePersenter(app);
+        assertEquals("请求异常", await(cb -> persenter.getBizToken(null, "meglive", cb)));
+        assertEquals("请求异常", await(cb -> persenter.getBizToken2("张三", null, "aW1n", "meglive", cb)));
+    }
+
     /** The TResult JSON handed to the page's readCheckResult by the last script run. */
     private static JSONObject readCheckResult(WebView webView) throws Exception {
         String js = shadowOf(webView).getLastEvaluatedJavascript();

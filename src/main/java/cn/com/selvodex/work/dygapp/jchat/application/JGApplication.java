@@ -88,7 +88,7 @@ public class JGApplication extends ApplicationLike {
 
     public static String PICTURE_DIR = "sdcard/JChatDemo/pictures/";
     public static String FILE_DIR = "sdcard/JChatDemo/recvFiles/";
-    public static String VIDEO_DIR = "sdcarVIDEOd/JChatDemo/sendFiles/";
+    public static String VIDEO_DIR = "sdcard/JChatDemo/sendFiles/";
     public static Context context;
 
     public static int maxImgCount = 6;
