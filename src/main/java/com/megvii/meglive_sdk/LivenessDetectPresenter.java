@@ -11,8 +11,8 @@ import com.renlarel.org.face_sdk.base.DetectBasePresenter;
 import com.renlarel.org.face_sdk.detect.action.ActionDetectModeImpl;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -690,12 +690,13 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
         YuvImage image = new YuvImage(data, ImageFormat.NV21, imageWidth, imageHeight, null);
         try {
 
-            // The output stream is never closed here.
-            image.compressToJpeg(new Rect(0, 0, imageWidth, imageHeight), 100, new FileOutputStream(savePath));
+            FileOutputStream out = new FileOutputStream(savePath);
+            image.compressToJpeg(new Rect(0, 0, imageWidth, imageHeight), 100, out);
+            out.close();
             MediaFile file = new MediaFile(savePath, "image", tag, false);
             mediaFiles.add(file);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
         }

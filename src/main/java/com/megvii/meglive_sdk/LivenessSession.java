@@ -798,11 +798,9 @@ public class LivenessSession {
                     urlSource = (String) options.get("url_source");
                 }
                 if (options.containsKey("resource_path")) {
-                    // This uses appContext, which is still null (or the previous session's
-                    // context) on the first call, because startLiveness sets it later.
-                    SdkUtils.setPreference(appContext, "resource_path", (String) options.get("resource_path"));
+                    SdkUtils.setPreference(context, "resource_path", (String) options.get("resource_path"));
                 } else {
-                    SdkUtils.setPreference(appContext, "resource_path", "");
+                    SdkUtils.setPreference(context, "resource_path", "");
                 }
                 if (options.containsKey("liveness_video_separate")) {
                     boolean videoSeparate = false;
@@ -811,7 +809,7 @@ public class LivenessSession {
                     } catch (Throwable e) {
                         // ignored
                     }
-                    SdkUtils.setPreference(appContext, "liveness_video_separate", Boolean.valueOf(videoSeparate));
+                    SdkUtils.setPreference(context, "liveness_video_separate", Boolean.valueOf(videoSeparate));
                 }
                 if (options.containsKey("network_timeout")) {
                     int timeoutSeconds = 2;

@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -55,7 +56,8 @@ public class SensorCollector {
                     if (collecting) {
                         // offer never blocks; when the 10-slot queue is full, the new sample is
                         // dropped.
-                        gyroQueue.offer(event.values);
+                        // The framework reuses the event's array, so a copy is queued.
+                        gyroQueue.offer(event.values.clone());
                     }
                 } catch (Exception ignored) {}
             }
@@ -72,7 +74,7 @@ public class SensorCollector {
                 lastAccelTimestamp = eventTime;
                 try {
                     if (collecting) {
-                        accelQueue.offer(event.values);
+                        accelQueue.offer(event.values.clone());
                     }
                 } catch (Exception ignored) {}
             }
@@ -146,10 +148,11 @@ public class SensorCollector {
     public static String formatRecord(SensorCollector collector, int sequence, float[] gyroData, float[] accelData,
                                                int[] faceRect, long currentTime) {
         String gyroStr = collector.gyroEnabled ?
-                String.format("%.3f,%.3f,%.3f", gyroData[0], gyroData[1], gyroData[2]) : "0,0,0";
+                String.format(Locale.US, "%.3f,%.3f,%.3f", gyroData[0], gyroData[1], gyroData[2]) : "0,0,0";
         String accelStr = collector.accelEnabled ?
-                String.format("%.3f,%.3f,%.3f", accelData[0], accelData[1], accelData[2]) : "0,0,0";
+                String.format(Locale.US, "%.3f,%.3f,%.3f", accelData[0], accelData[1], accelData[2]) : "0,0,0";
         return String.format(
+                Locale.US,
                 "%d#%s#%s#%d,%d,%d,%d#%d",
                 sequence, gyroStr, accelStr,
                 faceRect[0], faceRect[1],faceRect[2], faceRect[3],

@@ -24,7 +24,9 @@ public class TaskThreadPool {
      * Called when a worker thread exits, to keep the busy count in step with the live threads.
      */
     public static int decrementCount(TaskThreadPool taskThreadPool) {
-        return --taskThreadPool.busyCount;
+        synchronized (taskThreadPool) {
+            return --taskThreadPool.busyCount;
+        }
     }
 
     // Gives an idle worker the next queued task; returns true when the worker should exit because nothing is queued.

@@ -75,7 +75,11 @@ public class NetworkHelper {
             Network[] networks = connectivity.getAllNetworks();
             for (Network network : networks) {
                 // Each network's info goes on its own line, and the result ends with a newline.
-                builder.append(connectivity.getNetworkInfo(network).toString()).append("\n");
+                // A network that went away in the meantime has no info and is skipped.
+                NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
+                if (networkInfo != null) {
+                    builder.append(networkInfo.toString()).append("\n");
+                }
             }
             return builder.toString();
         }
@@ -312,12 +316,12 @@ public class NetworkHelper {
     }
 
     /**
-     * Uses the given context directly, not its application context.
+     * Uses the application context of the given context, so an activity is not kept.
      */
     public static WifiInfo getWifiInfo(Context context) {
         WifiManager wifiManager =
                 (WifiManager)
-                        context.getSystemService(
+                        context.getApplicationContext().getSystemService(
                                 Context.WIFI_SERVICE);
         if (wifiManager == null) {
             SFLogN.error2(
@@ -338,7 +342,7 @@ public class NetworkHelper {
 
     private static String intToIp(int ipAddress) {
         return String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "%d.%d.%d.%d",
                 (ipAddress & 0xFF),
                 (ipAddress >> 8) & 0xFF,

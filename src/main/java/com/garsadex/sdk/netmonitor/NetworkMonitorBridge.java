@@ -23,7 +23,7 @@ public class NetworkMonitorBridge
 
     public static final String KEY_WIFI_SSID = "network_wifi_ssid";
     public static final String KEY_GATEWAY = "network_gateway";
-    public static final String KEY_IP = "network_dns";
+    public static final String KEY_IP = "network_ip";
     public static final String KEY_DNS = "network_dns";
     public static final String KEY_TYPE = "network_status";
 
@@ -184,7 +184,8 @@ public class NetworkMonitorBridge
             mLastNetInfo = mCurNetInfo;
         }
         Message msg = new Message();
-        msg.obj = deepCopyNetinfo(mCurNetInfo);
+        // The message carries copies of the new snapshot and of the one it replaces.
+        msg.obj = new Map[] {deepCopyNetinfo(mCurNetInfo), deepCopyNetinfo(mLastNetInfo)};
         mLastNetInfo = mCurNetInfo;
         // VPN messages are queued without removing earlier ones. Any other change cancels a
         // pending what=1 message, so only the last such change within 500 ms is delivered.
@@ -380,15 +381,16 @@ public class NetworkMonitorBridge
                 case 1: // 正常网络切换
                 case 2: // vpn切换，特殊处理
                     {
-                        // This is the copy made in handleNetworkChange, not the live snapshot.
-                        Map<String, String> curInfo = (Map<String, String>) msg.obj;
+                        // These are the copies made in handleNetworkChange, not the live snapshots.
+                        Map<String, String> curInfo = ((Map<String, String>[]) msg.obj)[0];
+                        Map<String, String> lastInfo = ((Map<String, String>[]) msg.obj)[1];
                         SFLogN.info(
                                 TAG,
                                 "handleMessage mCurNetInfo"
                                         + curInfo.toString()
                                         + " mLastNetInfo="
-                                        + mLastNetInfo.toString());
-                        dispatchNetworkStateChangedEvent(curInfo, mLastNetInfo);
+                                        + lastInfo.toString());
+                        dispatchNetworkStateChangedEvent(curInfo, lastInfo);
                         break;
                     }
                 default:

@@ -35,7 +35,7 @@ public class ActionDetectModeImpl extends BaseModel {
             // The frame must be fed before reading state, since every getter below reports on this
             // frame.
             actionDetectNative.a.nativeActionLiveDetect(detectHandle, imageData,
-                    rotation, width, height);
+                    width, height, rotation);
             int step = actionDetectNative.a.getActionCurrentStep(actionDetectNative.b);
             result.a = step;
             result.h = actionDetectNative.a.getActionDetectFailedType(actionDetectNative.b);
