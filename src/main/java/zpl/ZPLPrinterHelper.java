@@ -75,7 +75,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     public static boolean isSend = true;
     private ExecutorService readExecutor = Executors.newSingleThreadExecutor();
     private ExecutorService receiveExecutor = Executors.newSingleThreadExecutor();
-    private boolean readEnabled = true;
+    private volatile boolean readEnabled = true;
 
     private ZPLPrinterHelper(Context context) {
         // The context is stored in a static field and handed to every port opened later.
@@ -509,6 +509,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 0：打开成功 -1：打开失败
      */
     public int PortOpen(String address) throws Exception {
+        // 已打开的端口先关闭
+        if (port != null && opened) {
+            PortClose();
+        }
         // Input of four characters or fewer after trimming is rejected. "Bluetooth" needs exactly
         // one value after the type, and "WiFi" exactly two.
         if (address.trim().length() > 4) {
@@ -560,6 +564,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             return -1;
         }
 
+        if (port != null && opened) {
+            PortClose();
+        }
         port = new USBOperator(context, address);
         opened = port.OpenPort(usbdev);
 
@@ -1151,24 +1158,26 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         // replies read below.
         pauseReading();
         if (WriteData(CommandZPL.getFirmwareVersion()) == -1) {
+            resumeReading();
             // 获取固件版本失败，请重新获取
             throw new Exception("获取固件版本失败，请重新获取");
         }
 
         // 读取固件返回数据
         byte[] b = readData(2000);
-        if (b.length > 0) {
+        if (b != null && b.length > 0) {
             currentVersion = new String(b).trim();
         }
 
         if (WriteData(CommandZPL.getFirmwareVersionBeta()) == -1) {
+            resumeReading();
             // 获取固件版本失败，请重新获取
             throw new Exception("获取固件版本失败，请重新获取");
         }
 
         // 读取固件返回数据
         b = readData(2000);
-        if (b.length > 0) {
+        if (b != null && b.length > 0) {
             betaVersion = new String(b).trim();
         }
 
@@ -1191,11 +1200,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      */
     public List<Bitmap> pdfToBitmap(Context context, File file, String pagerCode, int printWidth) {
         List<Bitmap> bitmaps = new ArrayList<>();
+        PdfiumCore pdfiumCore = null;
+        PdfDocument pdfDocument = null;
         try {
             List<String> pageList = new ArrayList<>();
             ParcelFileDescriptor pdfDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfiumCore pdfiumCore = new PdfiumCore(context);
-            PdfDocument pdfDocument = pdfiumCore.newDocument(pdfDescriptor);
+            pdfiumCore = new PdfiumCore(context);
+            pdfDocument = pdfiumCore.newDocument(pdfDescriptor);
             int pageCount = pdfiumCore.getPageCount(pdfDocument);
             // Page codes are comma-separated single pages or "start-end" ranges. "1-3,5,2" yields
             // pages 1, 2, 3 and 5, with duplicates skipped, and a range whose end is below its
@@ -1223,6 +1234,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
             // 用户没有输入页码范围 不打印
             if (pageList.size() == 0) {
+                pdfiumCore.closeDocument(pdfDocument);
                 return bitmaps;
             }
 
@@ -1245,7 +1257,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             }
             pdfiumCore.closeDocument(pdfDocument);
         } catch (Exception e) {
-            // ignore
+            // 出错时也关闭文档
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
         }
         // Any exception ends rendering and returns the bitmaps made so far; an empty list means no
         // page was rendered.
@@ -1295,13 +1310,13 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         try {
             statusListener = listener;
             byte[] cmd = CommandZPL.getPrinterStatus();
-            // Only a failed write clears the listener; otherwise it waits for the next received
-            // chunk.
+            // A failed or throwing write clears the listener; otherwise it waits for the next
+            // received chunk.
             if (WriteData(cmd) == -1) {
                 statusListener = null;
             }
         } catch (Exception e) {
-            // ignore
+            statusListener = null;
         }
     }
 
@@ -1468,9 +1483,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @param path 文件路径
      */
     public boolean PrintBinaryFile(String path) throws Exception {
-        // The result of WriteData is not checked; true only means no exception was thrown.
-        WriteData(readFileBytes(path));
-        return true;
+        // False when the file can't be read or the write fails.
+        byte[] data = readFileBytes(path);
+        return data != null && WriteData(data) != -1;
     }
 
     /**
