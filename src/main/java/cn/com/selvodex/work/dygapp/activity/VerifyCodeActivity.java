@@ -200,7 +200,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                ToastUtils.showToast(VerifyCodeActivity.this, msg, false);
+                VerifyCodeActivity.this.onError(msg);
             }
         });
     }
