@@ -1234,7 +1234,6 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
             // 用户没有输入页码范围 不打印
             if (pageList.size() == 0) {
-                pdfiumCore.closeDocument(pdfDocument);
                 return bitmaps;
             }
 
@@ -1255,9 +1254,10 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     bitmaps.add(bitmap);
                 }
             }
-            pdfiumCore.closeDocument(pdfDocument);
         } catch (Exception e) {
-            // 出错时也关闭文档
+            // ignore
+        } finally {
+            // 无论是否出错都关闭文档
             if (pdfDocument != null) {
                 pdfiumCore.closeDocument(pdfDocument);
             }
