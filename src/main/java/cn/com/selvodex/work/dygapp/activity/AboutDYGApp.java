@@ -55,9 +55,9 @@ public class AboutDYGApp extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutdygapp);
-        TextView title_name = (TextView) $(R.id.title_name);
+        TextView title_name = $(R.id.title_name);
         title_name.setText("关于门户");
-        ImageView title_left = (ImageView) $(R.id.title_left);
+        ImageView title_left = $(R.id.title_left);
         title_left.setImageResource(R.mipmap.icon_return_white);
         title_left.setOnClickListener(this);
         userPersenter = new UserPersenter(this);
@@ -152,9 +152,8 @@ public class AboutDYGApp extends BaseActivity implements View.OnClickListener {
     }
 
     private View getHeaderView(){
-        getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.header_aboutdygapp, null);
-        TextView tv_version=(TextView)view.findViewById(R.id.header_about_version);
+        TextView tv_version= view.findViewById(R.id.header_about_version);
         tv_version.setText("V "+CommonMethod.getVersionName(this)+"."+CommonMethod.getVersion(this));
         return view;
     }

@@ -18,14 +18,14 @@ public class AuthLoginToPCActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authloginpc);
-        TextView title_name = (TextView) $(R.id.title_name);
+        TextView title_name = $(R.id.title_name);
         title_name.setText("登陆确认");
-        ImageView title_left = (ImageView) $(R.id.title_left);
+        ImageView title_left = $(R.id.title_left);
         title_left.setImageResource(R.mipmap.icon_return_white);
         title_left.setOnClickListener(this);
-        TextView auth_login_y = (TextView) $(R.id.auth_login_y);
+        TextView auth_login_y = $(R.id.auth_login_y);
         auth_login_y.setOnClickListener(this);
-        TextView auth_login_n = (TextView) $(R.id.auth_login_n);
+        TextView auth_login_n = $(R.id.auth_login_n);
         auth_login_n.setOnClickListener(this);
         userPersenter = new UserPersenter(this);
     }

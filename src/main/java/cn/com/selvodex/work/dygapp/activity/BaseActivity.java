@@ -99,10 +99,10 @@ public class BaseActivity extends FragmentActivity {
     public void initTitle(boolean showReturnBtn, boolean showLeftBtn, String
             leftButtonName, String centerTitleName, boolean showRightCommitBtn, String
                                   rightButtonName) {
-        mReturn_btn = (ImageButton) findViewById(R.id.return_btn);
-        mJmui_title_left = (TextView) findViewById(R.id.jmui_title_left);
-        mJmui_title_tv = (TextView) findViewById(R.id.jmui_title_tv);
-        mJmui_commit_btn = (Button) findViewById(R.id.jmui_commit_btn);
+        mReturn_btn = findViewById(R.id.return_btn);
+        mJmui_title_left = findViewById(R.id.jmui_title_left);
+        mJmui_title_tv = findViewById(R.id.jmui_title_tv);
+        mJmui_commit_btn = findViewById(R.id.jmui_commit_btn);
 
         if (showReturnBtn) {
             mReturn_btn.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class BaseActivity extends FragmentActivity {
         dialog = new ProgressDialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(msg);
         dialog.show();
     }
@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public static boolean isFastClick() {
         long curClickTime = System.currentTimeMillis();
-        boolean isClick2Fast = (curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME ? true : false;
+        boolean isClick2Fast = (curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME;
         lastClickTime = curClickTime;
         return isClick2Fast;
     }

@@ -22,15 +22,14 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LinearLayout main_tab = (LinearLayout) $(R.id.main_tab);
+        LinearLayout main_tab = $(R.id.main_tab);
         // Reuses the main layout with the tab bar hidden, so only the conversation list is shown.
         main_tab.setVisibility(View.GONE);
-        $(R.id.main_title);
-        TextView title_name = (TextView) $(R.id.title_name);
+        TextView title_name = $(R.id.title_name);
         title_name.setText("消息");
-        ImageView addbtn = (ImageView) $(R.id.title_left);
-        addbtn.setImageResource(R.mipmap.icon_return_white);
-        addbtn.setOnClickListener(this);
+        ImageView back = $(R.id.title_left);
+        back.setImageResource(R.mipmap.icon_return_white);
+        back.setOnClickListener(this);
         setFragmentIndicator();
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 public class CreateMeetingActivity extends BaseActivity {
     /**
-     * Constant of 1000, declared alongside the meeting-type field.
+     * Request code for picking the meeting type (MeetingTypeActivity).
      */
     public static final int MEETINGTYPE = 1000;
     private TextView tv_type;

@@ -29,7 +29,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_findpwd_n);
 
         ((TextView)$(R.id.title_name)).setText("找回密码");
-        ImageView left = (ImageView)$(R.id.title_left);
+        ImageView left = $(R.id.title_left);
         left.setImageResource(R.mipmap.icon_return_white);
         left.setOnClickListener(this);
 
@@ -38,14 +38,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     private void init() {
         userPersenter = new UserPersenter(this);
-        tv_code = (TextView) $(R.id.findpwd_getcode);
+        tv_code = $(R.id.findpwd_getcode);
         tv_code.setOnClickListener(this);
-        et_tel = (EditText)$(R.id.findpwd_phone);
-        et_usercode = (EditText)$(R.id.findpwd_usercode);
-        et_code = (EditText)$(R.id.findpwd_code);
-        et_newpwd = (EditText)$(R.id.findpwd_newpwd);
+        et_tel = $(R.id.findpwd_phone);
+        et_usercode = $(R.id.findpwd_usercode);
+        et_code = $(R.id.findpwd_code);
+        et_newpwd = $(R.id.findpwd_newpwd);
 
-        ((TextView)$(R.id.submit)).setOnClickListener(this);
+        $(R.id.submit).setOnClickListener(this);
     }
 
     private void getCode(){

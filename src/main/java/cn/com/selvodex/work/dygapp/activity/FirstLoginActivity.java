@@ -53,14 +53,14 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firstlogin);
         ((TextView)$(R.id.title_name)).setText("登陆验证");
-        ImageView left = (ImageView)$(R.id.title_left);
+        ImageView left = $(R.id.title_left);
         left.setImageResource(R.mipmap.icon_return_white);
         left.setOnClickListener(this);
 
-        iv_img = (ImageView)$(R.id.firstlogin_img);
+        iv_img = $(R.id.firstlogin_img);
         iv_img.setOnClickListener(this);
-        ((TextView)$(R.id.firstlogin_auth)).setOnClickListener(this);
-        ((TextView)$(R.id.firstlogin_cancle)).setOnClickListener(this);
+        $(R.id.firstlogin_auth).setOnClickListener(this);
+        $(R.id.firstlogin_cancle).setOnClickListener(this);
 
         facePersenter = new FacePersenter(this);
         userPersenter = new UserPersenter(this);
@@ -179,7 +179,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
                 ActivityUtils.finishActivity();
                 break;
             case R.id.firstlogin_img:
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     List<String> permissions = PermissionTool.getCameraAndStoragePermissions();
                     if(PermissionTool.hasPermissions(FirstLoginActivity.this, permissions)){
                         ImagePicker.getInstance().setSelectLimit(1);

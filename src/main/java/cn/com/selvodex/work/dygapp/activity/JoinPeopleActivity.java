@@ -31,7 +31,7 @@ public class JoinPeopleActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_joinpeople);
 
         peoples = (List<MeetingPersonModel>) getIntent().getSerializableExtra("items");
-        title = (TextView)$(R.id.title_name);
+        title = $(R.id.title_name);
         title.setText("与会者("+peoples.size()+")");
         title.setOnClickListener(this);
         init();
@@ -40,7 +40,7 @@ public class JoinPeopleActivity extends BaseActivity implements View.OnClickList
     private void init() {
 
 
-        RecyclerView rv = (RecyclerView) $(R.id.meeting_join_rv);
+        RecyclerView rv = $(R.id.meeting_join_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());
 

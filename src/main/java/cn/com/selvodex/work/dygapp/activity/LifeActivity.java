@@ -35,7 +35,7 @@ public class LifeActivity extends BaseActivity {
         setContentView(R.layout.activity_selfservice);
 
         ((TextView)$(R.id.title_name)).setText("生活");
-        ImageView left = (ImageView)$(R.id.title_left);
+        ImageView left = $(R.id.title_left);
         left.setImageResource(R.mipmap.icon_return_white);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class LifeActivity extends BaseActivity {
     }
 
     private void initListView() {
-        RecyclerView rv = (RecyclerView) $(R.id.selfservice_rv);
+        RecyclerView rv = $(R.id.selfservice_rv);
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
         rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());

@@ -93,18 +93,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userPersenter = new UserPersenter(this);
         facePersenter = new FacePersenter(this);
         $(R.id.login_login).setOnClickListener(this);
-        findpwd = (TextView) $(R.id.login_findpwd);
+        findpwd = $(R.id.login_findpwd);
         findpwd.setOnClickListener(this);
-        tv_current_login = (TextView) $(R.id.login_current);
-        tv_other_login = (TextView) $(R.id.login_other);
+        tv_current_login = $(R.id.login_current);
+        tv_other_login = $(R.id.login_other);
         tv_current_login.setOnClickListener(this);
         tv_other_login.setOnClickListener(this);
-        accountlogin_ll = (LinearLayout) $(R.id.login_accountlogin);
-        phonelogin_ll = (LinearLayout) $(R.id.login_phonelogin);
+        accountlogin_ll = $(R.id.login_accountlogin);
+        phonelogin_ll = $(R.id.login_phonelogin);
         //账号登录
-        remember = (CheckBox) $(R.id.login_remember);
-        et_account = (EditText) $(R.id.login_account);
-        et_pwd = (EditText) $(R.id.login_pwd);
+        remember = $(R.id.login_remember);
+        et_account = $(R.id.login_account);
+        et_pwd = $(R.id.login_pwd);
 
         et_account.setText(SharePreferenceManager.getCachedUsername());
         remember.setChecked(SharePreferenceManager.getCachedIsRemember());
@@ -112,13 +112,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             et_pwd.setText(SharePreferenceManager.getCachedPsw());
         }
         //手机登录
-        et_phone = (EditText) $(R.id.login_phone);
-        et_code = (EditText) $(R.id.login_code);
+        et_phone = $(R.id.login_phone);
+        et_code = $(R.id.login_code);
         et_phone.setText(SharePreferenceManager.getCachedPhone());
-        tv_getcode = (TextView) $(R.id.login_getcode);
+        tv_getcode = $(R.id.login_getcode);
         tv_getcode.setOnClickListener(this);
 
-        cb_agree_privacy = (CheckBox) $(R.id.login_agree_privacy);
+        cb_agree_privacy = $(R.id.login_agree_privacy);
         cb_agree_privacy.setText(getClickableSpan("您已阅读并同意《服务协议》《隐私政策》"));
         cb_agree_privacy.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -455,16 +455,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void showPrivacyDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_choise_account, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.dialog_choise_title);
+        TextView tv_title = view.findViewById(R.id.dialog_choise_title);
         tv_title.setText("服务协议以及隐私保护");
         tv_title.setTextSize(18f);
         tv_title.setTypeface(null, Typeface.BOLD);
-        TextView tv_content = (TextView) view.findViewById(R.id.dialog_choise_rv);
+        TextView tv_content = view.findViewById(R.id.dialog_choise_rv);
         tv_content.setTextSize(14f);
         tv_content.setText(getClickableSpan("为了更好的保障您的合法权益，请您阅读并同意《服务协议》《隐私政策》"));
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView cancleTv = (TextView) view.findViewById(R.id.dialog_choise_cancle);
-        TextView submitTv = (TextView) view.findViewById(R.id.dialog_choise_submit);
+        TextView cancleTv = view.findViewById(R.id.dialog_choise_cancle);
+        TextView submitTv = view.findViewById(R.id.dialog_choise_submit);
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setView(view);
         final AlertDialog alertDialog = builder1.create();

@@ -191,7 +191,7 @@ public class MeetingContactsActivity extends BaseActivity implements View.OnClic
                     getDefauleMeeting(item.getCode());
                     return;
                 } else {
-                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_joinpeople_ischeck);
+                    CheckBox checkBox = view.findViewById(R.id.item_joinpeople_ischeck);
                     // Picks are matched by code rather than object identity, since search results
                     // and the passed-in list hold separate objects.
                     Iterator<MeetingPersonModel> it = newPeoples.iterator();

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
@@ -76,10 +75,10 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
 
     private void init() {
         meetingPersenter = new MeetingPersenter(this);
-        ((RelativeLayout) $(R.id.meeting_type)).setOnClickListener(this);
-        ((RelativeLayout) $(R.id.meeting_starttime)).setOnClickListener(this);
-        ((RelativeLayout) $(R.id.meeting_duration)).setOnClickListener(this);
-        ((RelativeLayout) $(R.id.meeting_people)).setOnClickListener(this);
+        $(R.id.meeting_type).setOnClickListener(this);
+        $(R.id.meeting_starttime).setOnClickListener(this);
+        $(R.id.meeting_duration).setOnClickListener(this);
+        $(R.id.meeting_people).setOnClickListener(this);
         tv_starttime = $(R.id.meeting_starttime_tv);
         Calendar calendar = Calendar.getInstance();
         // The default start is 30 minutes from now, and the button sends it unless a new time is
@@ -102,7 +101,7 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
     }
 
     private void initRecycler() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.meeting_reservation_rv);
+        RecyclerView recyclerView = findViewById(R.id.meeting_reservation_rv);
         selImageList = new ArrayList<>();
         MeetingPersonModel addPeopleImage = new MeetingPersonModel();
         LogParam logParam = MyApplicationLike.getLoginInfo();
@@ -289,7 +288,7 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
                 pvTime.show();
                 break;
             case R.id.meeting_type:
-                startActivityForResult(new Intent(this, MeetingTypeActivity.class), 1000);
+                startActivityForResult(new Intent(this, MeetingTypeActivity.class), CreateMeetingActivity.MEETINGTYPE);
                 break;
             case R.id.title_left:
                 ActivityUtils.finishActivity();
@@ -340,7 +339,7 @@ public class MeetingReservationActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1000:
+            case CreateMeetingActivity.MEETINGTYPE:
                 if (RESULT_OK == resultCode) {
                     String name = data.getStringExtra("meetingType");
                     tv_type.setText(name);

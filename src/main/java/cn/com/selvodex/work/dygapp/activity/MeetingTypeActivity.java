@@ -16,15 +16,15 @@ public class MeetingTypeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meetingtype);
         ((TextView)$(R.id.title_name)).setText("会议类型");
-        ImageView back =(ImageView) $(R.id.title_left);
+        ImageView back = $(R.id.title_left);
         back.setImageResource(R.mipmap.icon_return_white);
         back.setOnClickListener(this);
         init();
     }
 
     private void init(){
-        ((TextView)$(R.id.meeting_type_voice)).setOnClickListener(this);
-        ((TextView)$(R.id.meeting_type_video)).setOnClickListener(this);
+        $(R.id.meeting_type_voice).setOnClickListener(this);
+        $(R.id.meeting_type_video).setOnClickListener(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ModifyPwd1Activity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifypwd1);
         ((TextView)$(R.id.title_name)).setText("设置新密码");
-        ImageView back = (ImageView)$(R.id.title_left);
+        ImageView back = $(R.id.title_left);
         back.setImageResource(R.mipmap.icon_return_white);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,9 +37,9 @@ public class ModifyPwd1Activity extends BaseActivity{
         userPersenter = new UserPersenter<>(this);
         final String phone = getIntent().getStringExtra("phone");
         final String code = getIntent().getStringExtra("code");
-        final EditText et_pwd = (EditText)$(R.id.modifypwd_new);
-        final EditText et_pwd1 = (EditText)$(R.id.modifypwd_new1);
-        ((TextView)$(R.id.next)).setOnClickListener(new View.OnClickListener() {
+        final EditText et_pwd = $(R.id.modifypwd_new);
+        final EditText et_pwd1 = $(R.id.modifypwd_new1);
+        $(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(et_pwd.getText())||TextUtils.isEmpty(et_pwd1.getText())){

@@ -25,7 +25,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifypwd);
         ((TextView)$(R.id.title_name)).setText("重置密码");
-        ImageView back =(ImageView) $(R.id.title_left);
+        ImageView back = $(R.id.title_left);
         back.setImageResource(R.mipmap.icon_return_white);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,10 +38,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
     private void init(){
         userPersenter = new UserPersenter<>(this);
-        tv_code =(TextView) $(R.id.regist_getcode);
+        tv_code = $(R.id.regist_getcode);
         tv_code.setOnClickListener(this);
-        et_tel =(EditText) $(R.id.regist_tel);
-        ((TextView)$(R.id.next)).setOnClickListener(this);
+        et_tel = $(R.id.regist_tel);
+        $(R.id.next).setOnClickListener(this);
     }
 
     private void getCode(){

@@ -110,7 +110,7 @@ public class MyApplicationLike extends JGApplication {
         loginOut(context, error, true);
     }
 
-    public static void loginOut(Context context, String error, boolean shufpr) {
+    public static void loginOut(Context context, String error, boolean logoutZeroTrust) {
 
         Activity curActivity = ActivityUtils.currentActivity();
         if (curActivity == null) {
@@ -125,7 +125,7 @@ public class MyApplicationLike extends JGApplication {
 
             ToastUtils.showToast(curActivity, error,false);
         }
-        if (shufpr) {
+        if (logoutZeroTrust) {
             if (GarsaDexUtils.sfUemSDK != null) {
                 GarsaDexUtils.sfUemSDK.logout();
             }

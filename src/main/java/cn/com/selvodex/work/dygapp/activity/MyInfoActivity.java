@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.selvodex.work.dygapp.R;
@@ -45,7 +44,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinfo);
         ((TextView)$(R.id.title_name)).setText("个人资料编辑");
-        ImageView back = (ImageView)$(R.id.title_left);
+        ImageView back = $(R.id.title_left);
         back.setImageResource(R.mipmap.icon_return_white);
         back.setOnClickListener(this);
         init();
@@ -53,7 +52,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void init(){
         myInfoModel = (MyInfoModel) getIntent().getSerializableExtra("myinfo");
-        RecyclerView recyclerView = (RecyclerView) $(R.id.myinfo_rv);
+        RecyclerView recyclerView = $(R.id.myinfo_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -103,8 +102,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private View getHeaderView() {
         View headerView = getLayoutInflater().inflate(R.layout.header_myinfo, null);
-        ((RelativeLayout) headerView.findViewById(R.id.info_image)).setOnClickListener(this);
-        iv_image = (ImageView) headerView.findViewById(R.id.myinfo_image);
+        headerView.findViewById(R.id.info_image).setOnClickListener(this);
+        iv_image = headerView.findViewById(R.id.myinfo_image);
         return headerView;
     }
 

@@ -58,9 +58,9 @@ public class SelfServiceActivity extends BaseActivity {
         userPersenter=new UserPersenter(this);
         selfServiceList = (List<WorkbenchModel>) getIntent().getSerializableExtra("list");
         String basePk=getIntent().getStringExtra("basePk");
-        TextView title_name= (TextView) $(R.id.title_name);
+        TextView title_name= $(R.id.title_name);
         title_name.setText("管理我的应用");
-        ImageView title_left = (ImageView) $(R.id.title_left);
+        ImageView title_left = $(R.id.title_left);
         title_left.setImageResource(R.mipmap.icon_return_white);
         title_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class SelfServiceActivity extends BaseActivity {
                 }
             }
         });
-        TextView title_right_tv = (TextView) $(R.id.title_right_tv);
+        TextView title_right_tv = $(R.id.title_right_tv);
         title_right_tv.setText("完成");
         title_right_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SelfServiceActivity extends BaseActivity {
         if(custMenus==null){
             custMenus=new ArrayList<>();
         }
-        RecyclerView selfservice_rv=(RecyclerView) $(R.id.selfservice_rv);
+        RecyclerView selfservice_rv= $(R.id.selfservice_rv);
         // The grid has five columns. Headers span all 5 and app items span 1, so the rows read as
         // a header, then up to five apps per row.
         selfservice_rv.setLayoutManager(new GridLayoutManager(this, 5));
@@ -233,11 +233,11 @@ public class SelfServiceActivity extends BaseActivity {
     private void showDialog(){
        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_choise_account, null);
         //提示消息
-        TextView dialog_choise_title=(TextView)dialogView.findViewById(R.id.dialog_choise_title);
+        TextView dialog_choise_title= dialogView.findViewById(R.id.dialog_choise_title);
         dialog_choise_title.setText("是否保存已编辑的内容");
-        TextView dialog_choise_submit=(TextView)dialogView.findViewById(R.id.dialog_choise_submit);
+        TextView dialog_choise_submit= dialogView.findViewById(R.id.dialog_choise_submit);
         dialog_choise_submit.setText("保存");
-        TextView dialog_choise_cancle=(TextView)dialogView.findViewById(R.id.dialog_choise_cancle);
+        TextView dialog_choise_cancle= dialogView.findViewById(R.id.dialog_choise_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();

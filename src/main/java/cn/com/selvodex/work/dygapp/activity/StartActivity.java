@@ -282,7 +282,7 @@ public class StartActivity extends FragmentActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 99) {
                 go();
-            } else if (requestCode == 1) {//请求安装未知应用来源的权限
+            } else if (requestCode == REQUEST_INSTALL_PACKAGES) {//请求安装未知应用来源的权限
                 //8.0以上
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (getPackageManager().canRequestPackageInstalls()) {
@@ -297,7 +297,7 @@ public class StartActivity extends FragmentActivity {
             }
         } else if (requestCode == 99) {
             ToastUtils.showToast(MyApplicationLike.context, "安装最新版本失败！请在应用平台手动下载安装！否则无法正常使用！", false);
-        } else if (requestCode == 1) {
+        } else if (requestCode == REQUEST_INSTALL_PACKAGES) {
             //设置页返回时不带结果，以是否已获得安装权限为准
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
                 updateUtils.installApk();

@@ -244,9 +244,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        TextView title = (TextView) $(R.id.title_name);
+        TextView title = $(R.id.title_name);
         title.setText(getIntent().getStringExtra("title"));
-        ImageView title_left = (ImageView) $(R.id.title_left);
+        ImageView title_left = $(R.id.title_left);
         title_left.setImageResource(R.mipmap.icon_close);
         title_left.setOnClickListener(this);
         megLiveManager = MegLiveManager.getInstance();
@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void initWebView()
     {
-        LinearLayout llLabel = (LinearLayout) $(R.id.label);
+        LinearLayout llLabel = $(R.id.label);
         mLabelView = getLayoutInflater().inflate(R.layout.equipment_label, llLabel);
         //便签打印二维码
         ImageView qrCodeImage = mLabelView.findViewById(R.id.label_barcode);

@@ -41,7 +41,7 @@ public class WorkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selfservice);
         ((TextView) $(R.id.title_name)).setText("工作");
-        final ImageView left = (ImageView) $(R.id.title_left);
+        final ImageView left = $(R.id.title_left);
         //设置返回按钮
         left.setImageResource(R.mipmap.icon_return_white);
         left.setOnClickListener(new View.OnClickListener() {
