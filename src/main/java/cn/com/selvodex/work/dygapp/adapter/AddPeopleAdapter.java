@@ -105,8 +105,8 @@ public class AddPeopleAdapter extends RecyclerView.Adapter<AddPeopleAdapter.Sele
 
         public SelectedPicViewHolder(View itemView) {
             super(itemView);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            iv_img = itemView.findViewById(R.id.iv_img);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
 
         public void bind(int position) {

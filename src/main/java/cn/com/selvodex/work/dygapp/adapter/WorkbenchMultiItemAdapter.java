@@ -92,8 +92,8 @@ public class WorkbenchMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiIt
             case 3:
                 // A null "type" makes the switch throw NullPointerException. Any value other than
                 // type1 or type2 leaves both views as the recycled holder last set them.
-                String data1 = (String) item.getItem().get("type");
-                switch (data1) {
+                String moreType = (String) item.getItem().get("type");
+                switch (moreType) {
                     case "type1":
                         helper.setVisible(R.id.item_more_type1, true);
                         helper.setGone(R.id.item_more_type2, false);
@@ -110,8 +110,8 @@ public class WorkbenchMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiIt
     /**
      * 置是否编辑及选中的菜单id
      */
-    public void setIsEdit(boolean isEdit, List<String> id) {
+    public void setIsEdit(boolean isEdit, List<String> ids) {
         this.isEdit = isEdit;
-        workBenchs = id;
+        workBenchs = ids;
     }
 }

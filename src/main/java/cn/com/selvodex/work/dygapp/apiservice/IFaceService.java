@@ -36,7 +36,7 @@ public interface IFaceService {
     //验证用户人脸
     @FormUrlEncoded
     @POST("/dygapp/faceID/verify")
-    Observable<TResult<String>> verify(@Field("biz_token") String biz_token, @Field("meglive_data") String ticket);
+    Observable<TResult<String>> verify(@Field("biz_token") String biz_token, @Field("meglive_data") String megliveData);
 
     /**
      * Like verify, but also sends a type, the ID card number and a base64 face image with the
@@ -44,7 +44,7 @@ public interface IFaceService {
      */
     @FormUrlEncoded
     @POST("/dygapp/faceID/verify2")
-    Observable<TResult<String>> verify2(@Field("type") String type, @Field("idcard") String idcard, @Field("biz_token") String biz_token, @Field("meglive_data") String ticket, @Field("imagebase64") String imagebase64);
+    Observable<TResult<String>> verify2(@Field("type") String type, @Field("idcard") String idcard, @Field("biz_token") String biz_token, @Field("meglive_data") String megliveData, @Field("imagebase64") String imagebase64);
 
     //获取biz token
     @GET("/dygapp/faceID/getoken")
@@ -61,7 +61,7 @@ public interface IFaceService {
     //人脸识别
     @FormUrlEncoded
     @POST("/dygapp/faceID/faceVerify")
-    Observable<TResult<String>> faceVerify(@Field("biz_token") String biz_token, @Field("meglive_data") String ticket);
+    Observable<TResult<String>> faceVerify(@Field("biz_token") String biz_token, @Field("meglive_data") String megliveData);
 
     //查询家属列表
     @GET("/dygapp/api/family/list")

@@ -71,11 +71,11 @@ public interface IUserService {
     //工作台接口
     @FormUrlEncoded
     @POST("/dygapp/api/user/getWorkMenus")
-    Observable<TResult<List<WorkbenchModel>>> getWorkMenus(@Field("pk_base") String usercode);
+    Observable<TResult<List<WorkbenchModel>>> getWorkMenus(@Field("pk_base") String pkBase);
 
     //获取自订义菜单
     @GET("/dygapp/api/user/getCustMenu")
-    Observable<TResult<List<WorkbenchModel>>> getCustMenus(@Query("pk_base") String usercode);
+    Observable<TResult<List<WorkbenchModel>>> getCustMenus(@Query("pk_base") String pkBase);
 
     //保存自订义菜单
     @POST("/dygapp/api/user/setCustMenu")

@@ -165,9 +165,8 @@ public class DataBaseUtil {
         ContentValues values = new ContentValues();
         values.put("isCheck", "Y");
         // Returns the number of rows changed; zero means nothing was unread.
-        int num = db.update("commission", values, "isCheck='N' and type=? and useraccount=?", new String[]{
+        return db.update("commission", values, "isCheck='N' and type=? and useraccount=?", new String[]{
                 type, userInfo.getUser_code()});
-        return num;
     }
 
     // 改变一条消息的状态为已读
@@ -175,9 +174,8 @@ public class DataBaseUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isCheck", "Y");
-        int num = db.update("commission", values, "isCheck='N' and id=? and useraccount=?", new String[]{
+        return db.update("commission", values, "isCheck='N' and id=? and useraccount=?", new String[]{
                 "" + id, userInfo.getUser_code()});
-        return num;
     }
 
     // 按类型逻辑删除消息（dr=1）并标记为已读
@@ -188,9 +186,8 @@ public class DataBaseUtil {
         values.put("isCheck", "Y");
         // Also marks the rows as read, so the unread counts (which ignore dr) drop to zero for
         // this type.
-        int num = db.update("commission", values, "type=? and useraccount=?", new String[]{type,
+        return db.update("commission", values, "type=? and useraccount=?", new String[]{type,
                 userInfo.getUser_code()});
-        return num;
     }
 
 }

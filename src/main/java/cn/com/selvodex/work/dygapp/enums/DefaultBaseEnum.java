@@ -26,9 +26,9 @@ public enum DefaultBaseEnum {
 			return dgBase;
 		}
 		// Declaration order decides which base wins when a key contains more than one base name.
-		for (DefaultBaseEnum menu : DefaultBaseEnum.values()) {
-			if (key.contains(menu.baseName)) {
-				return menu;
+		for (DefaultBaseEnum base : DefaultBaseEnum.values()) {
+			if (key.contains(base.baseName)) {
+				return base;
 			}
 		}
 		return dgBase;

@@ -29,6 +29,7 @@ import cn.com.selvodex.work.dygapp.activity.WebViewActivity;
 import cn.com.selvodex.work.dygapp.adapter.WorkbenchMultiItemAdapter;
 import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
 import cn.com.selvodex.work.dygapp.enums.WorkBenchEnum;
+import cn.com.selvodex.work.dygapp.jchat.model.Constant;
 import cn.com.selvodex.work.dygapp.model.BasicDataModel;
 import cn.com.selvodex.work.dygapp.model.LogParam;
 import cn.com.selvodex.work.dygapp.model.MultiItem;
@@ -101,7 +102,7 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 			else
 				defaultBasicData = BasicDataModel.getInstance();
 		}
-		TextView left_top_select = (TextView) view.findViewById(R.id.title_name);
+		TextView left_top_select = view.findViewById(R.id.title_name);
 		Resources res = getResources();
 		Drawable drawable = res.getDrawable(R.mipmap.img_select);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -156,10 +157,10 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 				// The extra cell takes newType from the last model, so it opens the same group.
 				if (i == list.size() - 1) {
 					Map<String, Object> map = new HashMap<>();
-					WorkbenchModel menu_name = new WorkbenchModel();
-					menu_name.setMenu_name("添加常用");
-					menu_name.setNewType(model.getNewType());
-					map.put("model", menu_name);
+					WorkbenchModel addCommonMenu = new WorkbenchModel();
+					addCommonMenu.setMenu_name("添加常用");
+					addCommonMenu.setNewType(model.getNewType());
+					map.put("model", addCommonMenu);
 					MultiItem<Map<String, Object>> item = new MultiItem<Map<String, Object>>(2, rowItem, map);
 					itemList.add(item);
 				}
@@ -183,10 +184,10 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 			}
 			if (i == list.size() - 1) {
 				Map<String, Object> map = new HashMap<>();
-				WorkbenchModel menu_name = new WorkbenchModel();
-				menu_name.setMenu_name("添加常用");
-				menu_name.setNewType(model.getNewType());
-				map.put("model", menu_name);
+				WorkbenchModel addCommonMenu = new WorkbenchModel();
+				addCommonMenu.setMenu_name("添加常用");
+				addCommonMenu.setNewType(model.getNewType());
+				map.put("model", addCommonMenu);
 				MultiItem<Map<String, Object>> item = new MultiItem<Map<String, Object>>(2, rowItem, map);
 				itemList.add(item);
 			}
@@ -195,7 +196,7 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initListView() {
-		RecyclerView listView = (RecyclerView) view.findViewById(R.id.basework_rv);
+		RecyclerView listView = view.findViewById(R.id.basework_rv);
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanSize);
 		listView.setLayoutManager(gridLayoutManager);
 		listView.setItemAnimator(new DefaultItemAnimator());
@@ -212,8 +213,8 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-				WorkbenchModel model = (WorkbenchModel) ((Map<String, Object>) ((MultiItem<Map<String, Object>>) adapter.getData().get(position)).getItem()).get("model");
-				String title = (String) ((Map<String, Object>) ((MultiItem<Map<String, Object>>) adapter.getData().get(position)).getItem()).get("title");
+				WorkbenchModel model = (WorkbenchModel) ((MultiItem<Map<String, Object>>) adapter.getData().get(position)).getItem().get("model");
+				String title = (String) ((MultiItem<Map<String, Object>>) adapter.getData().get(position)).getItem().get("title");
 				if (model != null) {
 					// Only the synthetic "add common" cell has an empty id; it opens the full menu
 					// list for its group, filtered by the current base.
@@ -221,9 +222,9 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 						List<WorkbenchModel> list = new ArrayList<>();
 						// workBenchs must contain the group's key, otherwise this loop throws a
 						// NullPointerException.
-						for (WorkbenchModel model1 : workBenchs.get(model.getNewType())) {
-							if(!TextUtils.isEmpty(model1.getBase()) && model1.getBase().contains(defaultBasicData.getITEMPK()))
-								list.add(model1);
+						for (WorkbenchModel groupMenu : workBenchs.get(model.getNewType())) {
+							if(!TextUtils.isEmpty(groupMenu.getBase()) && groupMenu.getBase().contains(defaultBasicData.getITEMPK()))
+								list.add(groupMenu);
 						}
 						Intent intent = new Intent(getContext(), SelfServiceActivity.class);
 						intent.putExtra("list", (Serializable) list);
@@ -250,9 +251,9 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 	private void initStockCountDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
 		View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.stockcountchoisedialog, null);
-		LinearLayout scan = (LinearLayout) dialogView.findViewById(R.id.dialog_choise_scan);
-		LinearLayout input = (LinearLayout) dialogView.findViewById(R.id.dialog_choise_input);
-		ImageView cancle = (ImageView) dialogView.findViewById(R.id.dialog_choise_cancle);
+		LinearLayout scan = dialogView.findViewById(R.id.dialog_choise_scan);
+		LinearLayout input = dialogView.findViewById(R.id.dialog_choise_input);
+		ImageView cancle = dialogView.findViewById(R.id.dialog_choise_cancle);
 		scan.setOnClickListener(this);
 		input.setOnClickListener(this);
 		cancle.setOnClickListener(this);
@@ -267,8 +268,7 @@ public class BaseWorkFragment extends Fragment implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.dialog_choise_scan:
 			Intent intent = new Intent(getContext(), ScanActivity.class);
-			// 768 is the scan mode value passed to ScanActivity for stock counting.
-			intent.putExtra("ScanMode", 768);
+			intent.putExtra(Constant.REQUEST_SCAN_MODE, Constant.REQUEST_SCAN_MODE_ALL_MODE);
 			startActivity(intent);
 			break;
 		case R.id.dialog_choise_input:

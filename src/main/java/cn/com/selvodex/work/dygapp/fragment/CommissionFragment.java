@@ -77,7 +77,7 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 	private void go() {
 		CustomSettings customSettings = new CustomSettings(getActivity());
 		mAgentWeb = AgentWeb.with(this)
-				.setAgentWebParent((LinearLayout) view.findViewById(R.id.web_ll), new LinearLayout.LayoutParams(-1, -1))
+				.setAgentWebParent((LinearLayout) view.findViewById(R.id.web_ll), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 				.useDefaultIndicator()
 				.setWebChromeClient(mWebChromeClient)
 				.setWebViewClient(mWebViewClient)
@@ -86,7 +86,7 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 		CookieManager cookieManager = CookieManager.getInstance();
 		// Third-party cookies are off by default from API 21, so they are turned on here for the
 		// embedded page.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(mAgentWeb.getWebCreator().getWebView(), true);
 		}
 		String commissionUrl = PubConst.getEnvironment("http://mhtest.portal.example:7040", "https://m.portal.example") + "/nc/#/todoUnion/list";
@@ -99,7 +99,7 @@ public class CommissionFragment extends Fragment implements FragmentKeyDown {
 		@Override
 		public void onPermissionRequest(PermissionRequest request) {
 			List<String> permissionList = request.getResources() != null ? Arrays.asList(request.getResources()) : new ArrayList<String>();
-			if (permissionList.contains("android.webkit.resource.AUDIO_CAPTURE")) {
+			if (permissionList.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
 				// 检测Android是否具有录音权限
 				if (!CommonMethod.checkPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
 					((BaseActivity) getContext()).requestPermission(Manifest.permission.RECORD_AUDIO);

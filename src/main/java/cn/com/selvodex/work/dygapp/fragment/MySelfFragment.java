@@ -126,7 +126,7 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
     }
 
     private void initListView() {
-        RecyclerView recyclerview = (RecyclerView) view.findViewById(R.id.myself_rv);
+        RecyclerView recyclerview = view.findViewById(R.id.myself_rv);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -222,14 +222,14 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             //直接打开Notification Channel设置
                             Intent intent1 = new Intent();
-                            intent1.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                            intent1.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent1.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                             intent1.putExtra(Settings.EXTRA_CHANNEL_ID, MyApplicationLike.getmPushAgent().getMessageChannel());
                             startActivity(intent1);
                         } else {
                             //直接打开App的通知设置
                             Intent intent2 = new Intent();
-                            intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             intent2.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             startActivity(intent2);
@@ -245,17 +245,17 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
 
     private View getHeaderView() {
         View head = LayoutInflater.from(getContext()).inflate(R.layout.header_myself, null);
-        tv_name = (TextView) head.findViewById(R.id.item_myself_name);
-        iv_img = (ImageView) head.findViewById(R.id.item_myself_img);
-        tv_dept = (TextView) head.findViewById(R.id.item_myself_dept);
-        verify_bg = (LinearLayout) head.findViewById(R.id.item_myself_bg);
-        verify_cb = (CheckBox) head.findViewById(R.id.item_myself_cb);
+        tv_name = head.findViewById(R.id.item_myself_name);
+        iv_img = head.findViewById(R.id.item_myself_img);
+        tv_dept = head.findViewById(R.id.item_myself_dept);
+        verify_bg = head.findViewById(R.id.item_myself_bg);
+        verify_cb = head.findViewById(R.id.item_myself_cb);
         // On API 23 and later, camera and storage must be granted at runtime. If they are missing
         // this click only asks for them, and the user has to tap again once they are granted.
         iv_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> permissions = PermissionTool.getCameraAndStoragePermissions();
                     if (!PermissionTool.hasPermissions(getContext(), permissions)) {
                         ((BaseActivity) getContext()).requestPermissions(permissions);
@@ -501,8 +501,8 @@ public class MySelfFragment extends Fragment implements DetectCallback, PreCallb
         TextView tv_content = (TextView) (view.findViewById(R.id.dialog_choise_rv));
         tv_content.setTextSize(15);
         tv_content.setText("请确认当前头像是你本人，身份验证时将以该头像作为人脸识别依据，验证通过后将不允许再上传头像和身份验证。");
-        TextView submit = (TextView) view.findViewById(R.id.dialog_choise_submit);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_choise_cancle);
+        TextView submit = view.findViewById(R.id.dialog_choise_submit);
+        TextView cancel = view.findViewById(R.id.dialog_choise_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();

@@ -39,12 +39,12 @@ public class FacePersenter<T> {
         isWifiProxy=CommonMethod.isWifiProxy(context);
     }
 
-    public void getBizToken(String faceId, String tansNo, final OnCallBack onCallBack) {
+    public void getBizToken(String token, String livenessType, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
         }
-        iFaceService.getBizToken(faceId, tansNo).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.getBizToken(token, livenessType).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -69,12 +69,12 @@ public class FacePersenter<T> {
                 });
     }
 
-    public void getBizToken2(String faceId, String tansNo, String name, String id, final OnCallBack onCallBack) {
+    public void getBizToken2(String username, String idcard, String imageBase64, String livenessType, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
         }
-        iFaceService.getBizToken2(faceId, tansNo, name, id).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.getBizToken2(username, idcard, imageBase64, livenessType).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -99,12 +99,12 @@ public class FacePersenter<T> {
                 });
     }
 
-    public void verify(String faceId, String tansNo, final OnCallBack onCallBack) {
+    public void verify(String bizToken, String megliveData, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
         }
-        iFaceService.verify(faceId, tansNo).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.verify(bizToken, megliveData).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -128,12 +128,12 @@ public class FacePersenter<T> {
                 });
     }
 
-    public void verify2(String faceId, String tansNo, String name, String id, String token, final OnCallBack onCallBack) {
+    public void verify2(String bizToken, String megliveData, String imageBase64, String type, String idcard, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
         }
-        iFaceService.verify2(id,token,faceId,tansNo,name).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.verify2(type,idcard,bizToken,megliveData,imageBase64).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -157,12 +157,12 @@ public class FacePersenter<T> {
                 });
     }
 
-    public void faceVerify(String faceId, String tansNo, final OnCallBack onCallBack) {
+    public void faceVerify(String bizToken, String megliveData, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
         }
-        iFaceService.faceVerify(faceId, tansNo).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.faceVerify(bizToken, megliveData).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -242,7 +242,7 @@ public class FacePersenter<T> {
                 });
     }
 
-    public void uploadImg(String faceId, String tansNo, String mFamilyId, File file, final OnCallBack onCallBack) {
+    public void uploadImg(String type, String username, String idcard, File file, final OnCallBack onCallBack) {
         if(isWifiProxy){
             onCallBack.onError("禁止使用非法代理请求！");
             return;
@@ -250,7 +250,7 @@ public class FacePersenter<T> {
         RequestBody requestBody = RequestBody.create(MediaType.parse("Multipart/form-data"),  file );
         MultipartBody.Part  part= MultipartBody.Part.createFormData( "file" , file.getName(),  requestBody);
 
-        iFaceService.uploadImg(faceId, tansNo, mFamilyId,part).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iFaceService.uploadImg(type, username, idcard,part).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
                 .subscribe(new Subscriber<TResult<String>>() {

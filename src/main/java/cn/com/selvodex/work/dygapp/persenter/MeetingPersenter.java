@@ -36,9 +36,9 @@ public class MeetingPersenter<T> {
     }
 
 
-    public void getMeetingList(String faceStatus, final OnCallBack onCallBack) {
+    public void getMeetingList(String token, final OnCallBack onCallBack) {
 
-        iMeetingService.getMeetingList(faceStatus).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+        iMeetingService.getMeetingList(token).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -87,8 +87,8 @@ public class MeetingPersenter<T> {
                     }
                 });
     }
-    public void addrbook(String tansNo, final OnCallBack onCallBack) {
-        iMeetingService.addrbook(tansNo).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+    public void addrbook(String deptcode, final OnCallBack onCallBack) {
+        iMeetingService.addrbook(deptcode).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI
@@ -112,8 +112,8 @@ public class MeetingPersenter<T> {
                 });
     }
 
-    public void searchMeetingBook(String info, final OnCallBack onCallBack) {
-        iMeetingService.searchMeetingBook(info).subscribeOn(Schedulers.io()) //请求在新的线程中执行
+    public void searchMeetingBook(String name, final OnCallBack onCallBack) {
+        iMeetingService.searchMeetingBook(name).subscribeOn(Schedulers.io()) //请求在新的线程中执行
                 .unsubscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())      //请求完成后在主线程更显UI

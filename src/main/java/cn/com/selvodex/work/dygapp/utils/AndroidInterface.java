@@ -24,6 +24,7 @@ import cn.com.selvodex.work.dygapp.activity.BaseActivity;
 import cn.com.selvodex.work.dygapp.activity.MyApplicationLike;
 import cn.com.selvodex.work.dygapp.activity.ScanActivity;
 import cn.com.selvodex.work.dygapp.apiservice.OnCallBack;
+import cn.com.selvodex.work.dygapp.jchat.model.Constant;
 import cn.com.selvodex.work.dygapp.jchat.utils.zxing.encode.EncodingHandler;
 import cn.com.selvodex.work.dygapp.model.AppDeviceVO;
 import cn.com.selvodex.work.dygapp.model.SuggestionParam;
@@ -129,7 +130,7 @@ public class AndroidInterface {
         } else {
             Intent intent = new Intent(context, ScanActivity.class);
             intent.putExtra("scan_type", "stock");
-            intent.putExtra("ScanMode", 768);
+            intent.putExtra(Constant.REQUEST_SCAN_MODE, Constant.REQUEST_SCAN_MODE_ALL_MODE);
             context.startActivityForResult(intent, 200);
         }
     }
@@ -193,7 +194,7 @@ public class AndroidInterface {
     public void createBarImg(final List<AppDeviceVO> devices) {
         final MsgDialog msgDialog = new MsgDialog(context);
         final MsgHandle itemMsgHandle = new MsgHandle(context, msgDialog);
-        itemMsgHandle.sendMessage(itemMsgHandle.obtainMessage(10100));
+        itemMsgHandle.sendMessage(itemMsgHandle.obtainMessage(MsgHandle.MESSAGE_CREATE_LABEL));
 
         new AsyncTask<List<AppDeviceVO>, Void, List<Bitmap>>() {
 
@@ -201,7 +202,6 @@ public class AndroidInterface {
             protected List<Bitmap> doInBackground(List<AppDeviceVO>... params) {
                 List<Bitmap> outList = new ArrayList<Bitmap>();
                 try {
-                    long time = System.currentTimeMillis();
                     for (AppDeviceVO item : devices) {
                         Bitmap imageBit = EncodingHandler.create2Code(item.getDevcode(), CommonMethod.sp2px(context, 16f),
                                 (TextUtils.isEmpty(item.getCworgname()) ? "" : item.getCworgname() + "   ") + item.getDstartdate(),

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
- * Bugly 崩溃上报。崩溃报告发往 Bugly 的服务器，所以门户地址指向本机的替身
- * （系统属性 dygapp.base_url 已设置，测试与本地运行都是如此）时不启用。
+ * Bugly 崩溃上报。崩溃报告发往 Bugly 的服务器，所以门户地址由系统属性 dygapp.base_url
+ * 指定时（测试与本地运行）不启用。
  */
 public class BuglyUtils {
     private static final String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";

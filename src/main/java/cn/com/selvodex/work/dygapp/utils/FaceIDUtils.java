@@ -49,15 +49,15 @@ public class FaceIDUtils {
 
     public void showDialog(String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_choise_account, null);
-        TextView channel_title = (TextView) view.findViewById(R.id.dialog_choise_title);
-        channel_title.setVisibility(View.GONE);
-        TextView channel_rv = (TextView) view.findViewById(R.id.dialog_choise_rv);
-        channel_rv.setTextSize(15);
-        channel_rv.setText(msg);
+        TextView tv_title = view.findViewById(R.id.dialog_choise_title);
+        tv_title.setVisibility(View.GONE);
+        TextView tv_content = view.findViewById(R.id.dialog_choise_rv);
+        tv_content.setTextSize(15);
+        tv_content.setText(msg);
 
-        TextView dialog_choise_submit = (TextView) view.findViewById(R.id.dialog_choise_submit);
+        TextView dialog_choise_submit = view.findViewById(R.id.dialog_choise_submit);
 
-        TextView dialog_choise_cancle = (TextView) view.findViewById(R.id.dialog_choise_cancle);
+        TextView dialog_choise_cancle = view.findViewById(R.id.dialog_choise_cancle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);

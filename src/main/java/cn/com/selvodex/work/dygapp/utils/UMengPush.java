@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.com.selvodex.work.dygapp.R;
 import cn.com.selvodex.work.dygapp.activity.MyApplicationLike;
 import cn.com.selvodex.work.dygapp.activity.WebViewActivity;
+import cn.com.selvodex.work.dygapp.jchat.activity.fragment.ConversationListFragment;
 import cn.com.selvodex.work.dygapp.model.MessageModel;
 
 import com.google.gson.Gson;
@@ -131,7 +132,7 @@ public class UMengPush {
                                 String title = map.get("title");
                                 if (!TextUtils.isEmpty(title)) {
 
-                                    Intent intent = new Intent("cn.com.selvodex.work.dygapp.MESSAGE_RECEIVED_ACTION");
+                                    Intent intent = new Intent(ConversationListFragment.MESSAGE_RECEIVED_ACTION);
                                     intent.putExtra("title", title);
 
                                     MessageModel messageModel = new MessageModel();
@@ -169,13 +170,12 @@ public class UMengPush {
             public Notification getNotification(Context context, UMessage msg) {
                 switch (msg.builder_id) {
                     case 1:
-                        Notification.Builder builder = new Notification.Builder(context);
-                        Notification.Builder builder1;
+                        Notification.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel notificationChannel = UPushNotificationChannel.getDefaultMode(context);
-                            builder1 = new Notification.Builder(context, notificationChannel.getId());
+                            builder = new Notification.Builder(context, notificationChannel.getId());
                         } else {
-                            builder1 = new Notification.Builder(context);
+                            builder = new Notification.Builder(context);
                         }
                         RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
                                 R.layout.umeng_notification_view);
@@ -185,11 +185,11 @@ public class UMengPush {
                                 getLargeIcon(context, msg));
                         myNotificationView.setImageViewResource(R.id.notification_small_icon,
                                 getSmallIconId(context, msg));
-                        builder1.setContent(myNotificationView)
+                        builder.setContent(myNotificationView)
                                 .setSmallIcon(getSmallIconId(context, msg))
                                 .setTicker(msg.ticker)
                                 .setAutoCancel(true);
-                        return builder1.getNotification();
+                        return builder.getNotification();
                     default:
                         return super.getNotification(context, msg);
                 }
@@ -240,8 +240,8 @@ public class UMengPush {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.i(mContext.getClass().getName(), "register failed: " + s + " " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Log.i(mContext.getClass().getName(), "register failed: " + errCode + " " + errDesc);
                 mContext.sendBroadcast(new Intent(UPDATE_STATUS_ACTION));
             }
         });
@@ -256,7 +256,7 @@ public class UMengPush {
     public void deleteAlias(String alias) {
         mPushAgent.deleteAlias(alias, UMENG_DYGAPP_ALIAS_TYPE, new UPushAliasCallback() {
             @Override
-            public void onMessage(boolean b, String s) {
+            public void onMessage(boolean isSuccess, String message) {
 
             }
         });

@@ -51,7 +51,7 @@ public class UpdateUtils {
             Gson gson = new Gson();
             TResult<UpdateModel> updateModelTResult = gson.fromJson(json, new TypeToken<TResult<UpdateModel>>() {
             }.getType());
-            UpdateModel up = (UpdateModel) updateModelTResult.getData();
+            UpdateModel up = updateModelTResult.getData();
             up.setApkFileUrl(PubConst.getBaseUrl() + up.getApp_url());
             up.setNewVersion("apk");
             if (Integer.valueOf(up.getVersion_code()) > CommonMethod.getVersion(activity)) {
@@ -190,9 +190,8 @@ public class UpdateUtils {
     }
 
     public void checkAndroidO() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (activity.getPackageManager().canRequestPackageInstalls()) {
                 installApk();
             } else {
                 PermissionTool.with(activity)

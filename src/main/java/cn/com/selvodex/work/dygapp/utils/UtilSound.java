@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UtilSound {
-    public static Map<Integer, Integer> suondMap;
+    public static Map<Integer, Integer> soundMap;
     public static Context context;
     public static SoundPool sp;
 
@@ -21,8 +21,8 @@ public class UtilSound {
         //AudioManager.STREAM_MUSIC表示指定音频流的类型
         //最后一个参数source，采样品质等级(目前无效果)
         //将要播放的声音文件load进
-        suondMap = new HashMap<Integer, Integer>();
-        suondMap.put(1, sp.load(context, R.raw.msg, 1)); //第一个音频文件
+        soundMap = new HashMap<Integer, Integer>();
+        soundMap.put(1, sp.load(context, R.raw.msg, 1)); //第一个音频文件
 
     }
 

@@ -108,11 +108,11 @@ public class NaviTabButton extends FrameLayout {
         View view = mInflater
                 .inflate(R.layout.tab_button, this, true);
 
-        RelativeLayout tabBtnContainer = (RelativeLayout) view.findViewById(R.id.tab_btn_container);
-        mSelectBg = (RelativeLayout) view.findViewById(R.id.btn_bg);
-        mImageView = (ImageView) view.findViewById(R.id.btn_image);
-        mTitle = (TextView) view.findViewById(R.id.btn_title);
-        mNum = (TextView) view.findViewById(R.id.btn_num);
+        RelativeLayout tabBtnContainer = view.findViewById(R.id.tab_btn_container);
+        mSelectBg = view.findViewById(R.id.btn_bg);
+        mImageView = view.findViewById(R.id.btn_image);
+        mTitle = view.findViewById(R.id.btn_title);
+        mNum = view.findViewById(R.id.btn_num);
 
         // Only the container takes clicks, not the whole FrameLayout.
         tabBtnContainer.setOnClickListener(clickListener);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ConversationListController implements View.OnClickListener {
 
     private ConversationListView mConvListView;
-    private ConversationListFragment mContext;
+    private ConversationListFragment mFragment;
     private ConversationListAdapter mListAdapter;
     private Dialog mDialog;
 
@@ -28,9 +28,9 @@ public class ConversationListController implements View.OnClickListener {
     private DataBaseUtil dataBaseUtil;
 
     public ConversationListController(ConversationListView convListView,
-                                      ConversationListFragment layout, int width) {
+                                      ConversationListFragment fragment, int width) {
         mConvListView = convListView;
-        mContext = layout;
+        mFragment = fragment;
         mWidth = width;
         dataBaseUtil = DataBaseUtil.getInstance();
         initConvListAdapter();
@@ -43,7 +43,7 @@ public class ConversationListController implements View.OnClickListener {
 
         // The adapter starts with an empty list. getActivity() requires the fragment to be
         // attached when this controller is built.
-        mListAdapter = new ConversationListAdapter(mContext.getActivity(),
+        mListAdapter = new ConversationListAdapter(mFragment.getActivity(),
                 new ArrayList<>(), mConvListView);
         mConvListView.setConvListAdapter(mListAdapter);
     }
@@ -58,7 +58,7 @@ public class ConversationListController implements View.OnClickListener {
         // ActivityUtils.
         switch (v.getId()) {
             case R.id.create_group_btn:
-                mContext.showPopWindow();
+                mFragment.showPopWindow();
                 break;
 
             case R.id.title_left:

@@ -13,10 +13,8 @@ public class ThreadUtil {
      *
      * @param runnable 任务的内容
      */
-    public static Thread runInThread(Runnable runnable) {
-        // The thread is returned unstarted, and the caller must call start().
-        Thread thread = new Thread(runnable);
-        return thread;
+    public static Thread newThread(Runnable runnable) {
+        return new Thread(runnable);
     }
 
     /**

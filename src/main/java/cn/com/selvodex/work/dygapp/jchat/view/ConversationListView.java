@@ -14,10 +14,10 @@ public class ConversationListView {
     private View mCreateGroup;
     private View mNullConversation;
 
-    public ConversationListView(View convListFragment) {
-        mConvListView = convListFragment.findViewById(R.id.conv_list_view);
-        mCreateGroup = convListFragment.findViewById(R.id.create_group_btn);
-        mNullConversation = convListFragment.findViewById(R.id.null_conversation);
+    public ConversationListView(View rootView) {
+        mConvListView = rootView.findViewById(R.id.conv_list_view);
+        mCreateGroup = rootView.findViewById(R.id.create_group_btn);
+        mNullConversation = rootView.findViewById(R.id.null_conversation);
     }
 
     public void setConvListAdapter(ListAdapter adapter) {
