@@ -1,6 +1,7 @@
 package com.megvii.meglive_sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -13,10 +14,8 @@ public class AccelerometerListener implements SensorEventListener {
     public SensorManager sensorManager;
 
     public AccelerometerListener(Activity activity) {
-        // "sensor" is the value of Context.SENSOR_SERVICE.
-        this.sensorManager = (SensorManager) activity.getSystemService("sensor");
-        // Sensor type 1 is TYPE_ACCELEROMETER; rate 3 is SENSOR_DELAY_NORMAL.
-        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 3);
+        this.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -25,7 +24,7 @@ public class AccelerometerListener implements SensorEventListener {
         if (sensorEvent.sensor != null) {
             Sensor sensor = sensorEvent.sensor;
             // The readings are copied into locals but never stored.
-            if (sensor.getType() == 1) {
+            if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 float[] values = sensorEvent.values;
                 float x = values[0];
                 float y = values[1];
@@ -35,6 +34,6 @@ public class AccelerometerListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

@@ -63,7 +63,6 @@ public abstract class CameraBase {
      * later changes there do not reach an existing instance.
      */
     public CameraBase() {
-        new HashMap<>();
         this.previewWidth = ConfigUtils.previewWidth;
         this.previewHeight = ConfigUtils.previewHeight;
         this.rotation = ConfigUtils.rotation;
@@ -144,11 +143,11 @@ public abstract class CameraBase {
      */
     public void release() {
         if (this.isNonNull(this.mainHandler)) {
-            this.mainHandler.removeCallbacksAndMessages((Object) null);
+            this.mainHandler.removeCallbacksAndMessages(null);
         }
 
         if (this.isNonNull(this.workHandler)) {
-            this.workHandler.removeCallbacksAndMessages((Object) null);
+            this.workHandler.removeCallbacksAndMessages(null);
         }
 
         if (this.isNonNull(this.workThread)) {
@@ -195,10 +194,7 @@ public abstract class CameraBase {
     public enum CameraType {
         Camera1,
         Camera2,
-        A_CAMERA;
-
-        CameraType() {
-        }
+        A_CAMERA
     }
 
     public interface PreviewCallback {

@@ -8,7 +8,7 @@ public class ErrorHandler implements HttpRequest.ErrorListener {
     public ErrorHandler(RequestSender sender) {
     }
 
-    @Override // HttpRequest.ErrorListener
+    @Override
     public void onError(DetectionException exception) {
         if (exception != null) {
             if (exception.errorInfo != null) {

@@ -8,8 +8,8 @@ public class FaceDetectParams {
     public String label;
     public int type;
 
-    public FaceDetectParams(int i) {
-        this.type = i;
+    public FaceDetectParams(int type) {
+        this.type = type;
     }
 
     public FaceDetectParams() {

@@ -15,7 +15,7 @@ public class FlashIconTask implements Runnable {
         this.activity = fmpColorfulActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Drawable drawable = this.activity.getResources().getDrawable(R.mipmap.icon_flash_close_white);
         this.activity.flashImageView.setImageDrawable(drawable);

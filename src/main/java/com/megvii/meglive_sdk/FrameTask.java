@@ -20,7 +20,6 @@ public class FrameTask implements Runnable {
                 if (!this.activity.isStarted) {
                     this.activity.frameProcessor = new FrameProcessor(this.activity);
                     this.activity.frameProcessor.setFrameSize(480, 640);
-                    System.currentTimeMillis();
                 }
                 // The rotation passed is 360 minus the camera rotation, so a rotation of 90 turns
                 // the frame by 270 degrees.

@@ -9,8 +9,8 @@ public final class HttpProtocolVersion extends ProtocolVersion implements Serial
 {
     public static final HttpProtocolVersion HTTP_1_1;
     
-    public HttpProtocolVersion(final int n, final int n2) {
-        super("HTTP", n, n2);
+    public HttpProtocolVersion(final int major, final int minor) {
+        super("HTTP", major, minor);
     }
     
     static {

@@ -15,7 +15,7 @@ public class LivenessAnimationListener implements ValueAnimator.AnimatorUpdateLi
         this.activity = fmpLivenessActivity;
     }
 
-    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The cast requires a float-valued animator; an int animator throws ClassCastException
         // here.

@@ -40,7 +40,7 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
     public int lastFailedAction = -1;
     public int maxTryTimes = 10;
     public int lightMode = 0;
-    public SensorCtrlBridge actionHelper;
+    public SensorCtrlBridge sensorCtrlBridge;
     public long lastActionTime = 0;
     public long mirrorStartTime = 0;
     public String imageSuffix;
@@ -159,13 +159,9 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                 // The same call runs whether normal or HD media is present; it is skipped only
                 // when both lists are empty.
                 if (mediaFiles != null && mediaFiles.size() > 0) {
-                    long param5 = System.currentTimeMillis();
                     this.localFileInfo = generateLocalFileInfo(detectConfig.livenessType, uploadEnabled, mediaFiles, hdMediaFiles, getView().getVideoPath(), true);
-                    System.currentTimeMillis();
                 } else if (hdMediaFiles != null && hdMediaFiles.size() > 0) {
-                    long param5 = System.currentTimeMillis();
                     this.localFileInfo = generateLocalFileInfo(detectConfig.livenessType, uploadEnabled, mediaFiles, hdMediaFiles, getView().getVideoPath(), true);
-                    System.currentTimeMillis();
                 }
             }
             if (getView() != null) {
@@ -176,7 +172,7 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
         }
     }
 
-    public String balanceImagePath = null;
+    public String balanceVideoPath = null;
 
     public final StatusEvent.Listener balanceCallback = new EmptyStatusCallback();
 
@@ -196,13 +192,13 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
             }
         }
         presenter.actionState = result.actionType;
-        if (presenter.actionHelper != null) {
-            presenter.actionHelper.setFaceRect(result.faceRect[0], result.faceRect[1], result.faceRect[2], result.faceRect[3]);
+        if (presenter.sensorCtrlBridge != null) {
+            presenter.sensorCtrlBridge.setFaceRect(result.faceRect[0], result.faceRect[1], result.faceRect[2], result.faceRect[3]);
         }
         actionType = presenter.actionState;
         // The transition work below runs only on the first frame of a new state.
         if (actionType != presenter.lastActionState) {
-            if (presenter.actionHelper != null) {
+            if (presenter.sensorCtrlBridge != null) {
                 DetectStep step = DetectStep.DetectStepLookMirror;
                 switch (actionType) {
                     case 0:
@@ -222,7 +218,7 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                         break;
                 }
                 // Stays DetectStepLookMirror for state codes outside 0 to 4.
-                presenter.actionHelper.setCurStep(step.ordinal());
+                presenter.sensorCtrlBridge.setCurStep(step.ordinal());
             }
             presenter.resultCode = result.resultCode;
 
@@ -233,7 +229,7 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                     try {
                         if (presenter.balanceRecorder != null) {
                             presenter.balanceRecorder.stop();
-                            presenter.balanceImagePath = presenter.balanceRecorder.outputPath;
+                            presenter.balanceVideoPath = presenter.balanceRecorder.outputPath;
                             presenter.balanceRecorder = null;
                         }
                     } catch (Exception e) {
@@ -274,8 +270,8 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                             event = null;
                         }
                         ConfigUtils.reportEvent(event);
-                        if (presenter.actionHelper != null) {
-                            presenter.actionHelper.clearData();
+                        if (presenter.sensorCtrlBridge != null) {
+                            presenter.sensorCtrlBridge.clearData();
                         }
 
                     }
@@ -325,7 +321,6 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                         tempActionQueue = handle == 0L ? null : detector.nativeApi.nativeGetCurActionQueue(handle);
                     }
                     dConfig.actionQueue = tempActionQueue;
-                    int failResult = presenter.resultCode;
                     presenter.getView().showFailure(presenter.resultCode);
                     break;
                 }
@@ -527,11 +522,11 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
         String result = "";
         try {
             File balanceVideo = null;
-            if (!TextUtils.isEmpty(balanceImagePath)) {
+            if (!TextUtils.isEmpty(balanceVideoPath)) {
                 // waitForFile polls for up to about 2 seconds (40 tries at 50 ms) for the
                 // white-balance video to become a valid MP4.
-                if (waitForFile(balanceImagePath)) {
-                    balanceVideo = new File(balanceImagePath);
+                if (waitForFile(balanceVideoPath)) {
+                    balanceVideo = new File(balanceVideoPath);
                 }
             }
 
@@ -561,9 +556,9 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
             }
 
             ArrayList<String> deltaData = new ArrayList<String>();
-            if (actionHelper != null) {
-                deltaData.addAll(actionHelper.getCollectedData());
-                actionHelper.stopCollecting();
+            if (sensorCtrlBridge != null) {
+                deltaData.addAll(sensorCtrlBridge.getCollectedData());
+                sensorCtrlBridge.stopCollecting();
             }
 
 
@@ -798,8 +793,8 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
             if (motionChecker != null) {
                 motionChecker.unregisterSensor();
             }
-            if (actionHelper != null) {
-                actionHelper.stopCollecting();
+            if (sensorCtrlBridge != null) {
+                sensorCtrlBridge.stopCollecting();
             }
             if (ConfigUtils.logEnabled) {
                 ConfigUtils.flushLog(getView().getContext());
@@ -838,7 +833,6 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
         try {
             mImageBufferAngle = calculateImageBufferAngle();
 
-            int realAngle = mImageBufferAngle;
             // White-balance recording starts before the first frame, so state-4 frames have
             // somewhere to go.
             startBalanceRecord();
@@ -848,7 +842,6 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
             }
             else {
                 frameThread = new FrameProcessThread();
-                long startTime=System.currentTimeMillis();
                 lastActionTime = System.currentTimeMillis();
 
                 ActionDetector detector = ActionDetectorManager.getInstance().detector;
@@ -956,9 +949,9 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
         boolean sensorEnabled = ConfigUtils.getFaceConfig(getView().getContext()).sensorEnabled;
         if (sensorEnabled && (enableFrontSensor || enableBackSensor)) {
             int sensorFrequency = ConfigUtils.getFaceConfig(getView().getContext()).sensorDelay;
-            actionHelper = new SensorCtrlBridge(getView().getContext());
-            actionHelper.init(enableBackSensor, enableFrontSensor, sensorFrequency);
-            actionHelper.startCollecting();
+            sensorCtrlBridge = new SensorCtrlBridge(getView().getContext());
+            sensorCtrlBridge.init(enableBackSensor, enableFrontSensor, sensorFrequency);
+            sensorCtrlBridge.startCollecting();
         }
         if (ConfigUtils.logEnabled) {
             ConfigUtils.initLog(getView().getContext());
@@ -999,7 +992,6 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                         getView().showTip(1, 0);
                         continue;
                     }
-                    long startTime=System.currentTimeMillis();
                     // Sends enter_mirror for each frame handled while the state is still -1.
                     if (actionState == -1) {
                         LogConfig.project = projectName;
@@ -1028,7 +1020,6 @@ public class LivenessDetectPresenter extends DetectBasePresenter<DetectView, Act
                         ConfigUtils.reportEvent(event);
                     }
                     final DetectResult result = getModel().detectAction(frameData, ConfigUtils.previewWidth, ConfigUtils.previewHeight, mImageBufferAngle);
-                    long endTime=System.currentTimeMillis();
 
                     handleDetectResult(LivenessDetectPresenter.this, result, frameData);
                 } catch (Exception ex) {

@@ -84,7 +84,7 @@ public class LivenessSession {
      * every code except 4200 is uploaded and returns; with uploads off a 1000 is not saved; every
      * other case is saved to a file.
      */
-    public final void reportInitFailure(int errorCode, String errorMsg) {
+    public final void reportInitResult(int errorCode, String errorMsg) {
         JSONObject event;
         LogConfig.project = "liveness-sdk";
         if (errorCode == 1000) {
@@ -313,9 +313,6 @@ public class LivenessSession {
         this.country = "";
         advancedOption = "";
         logoFileName = "";
-        if (data != null) {
-            "".equals(data);
-        }
         bizToken = "";
         ConfigUtils.reset();
         ConfigUtils.cachedToken = "";
@@ -355,11 +352,11 @@ public class LivenessSession {
                     preListener.onPreFinish(token, resultCode, errorMsg);
                 }
             }
-            reportInitFailure(resultCode, errorMsg);
+            reportInitResult(resultCode, errorMsg);
             return;
         }
 
-        reportInitFailure(resultCode, errorMsg);
+        reportInitResult(resultCode, errorMsg);
 
         if (preCallbackHolder != null) {
             token = bizToken;
@@ -636,7 +633,6 @@ public class LivenessSession {
                         }
 
                         JSONObject slsConfig = deltaConfig.getJSONObject("sls_config");
-                        String slsConfigStr = slsConfig.toString();
                         SdkUtils.setPreference(appContext, "renlarel_sls_config", slsConfig.toString());
                     } else {
                         ConfigUtils.setFlowType(appContext, 1);
@@ -709,7 +705,7 @@ public class LivenessSession {
         if (sdkLayer == 2) {
             intent = new Intent(appContext, GrantActivity.class);
         } else {
-            SdkUtils.setPreference(appContext, "renlarel_liveness_credit_checked", (int) 0);
+            SdkUtils.setPreference(appContext, "renlarel_liveness_credit_checked", 0);
 
             int defaultIndex = livenessConfig.defaultIndex;
 
@@ -729,9 +725,8 @@ public class LivenessSession {
                     intent.putExtra("language", language);
                     intent.putExtra("country", country);
                     intent.putExtra("videoKey", LicenseFetcher.getInstance(appContext).videoKey);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the activity is
-                    // started from the application context.
-                    intent.addFlags(268435456);
+                    // The activity is started from the application context, so it needs a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                     return;
                 }
@@ -745,7 +740,7 @@ public class LivenessSession {
         intent.putExtra("language", language);
         intent.putExtra("country", country);
         intent.putExtra("videoKey", LicenseFetcher.getInstance(appContext).videoKey);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 

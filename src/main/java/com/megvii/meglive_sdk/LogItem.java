@@ -13,6 +13,6 @@ public class LogItem
     public LogItem() {
         contents = new HashMap<String, Object>();
         // Unix time in whole seconds, narrowed to int; milliseconds are dropped.
-        contents.put("__time__", new Long(System.currentTimeMillis() / 1000L).intValue());
+        contents.put("__time__", (int) (System.currentTimeMillis() / 1000L));
     }
 }

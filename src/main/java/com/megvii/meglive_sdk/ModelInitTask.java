@@ -12,7 +12,7 @@ public class ModelInitTask implements Runnable {
         this.presenter = presenter;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         try {
             // Holding the presenter lock keeps other users of the model from running while the

@@ -46,7 +46,7 @@ public class RequestQueueHolder {
             }
             HurlStack httpStack = null;
             // On API levels below 9 the stack stays null and is passed on as null.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 httpStack = new HurlStack(null, null);
             }
             // The 4096-byte pool holds reusable buffers for reading responses.

@@ -62,7 +62,7 @@ public class SensorCollector {
                 } catch (Exception ignored) {}
             }
         }
-        @Override public void onAccuracyChanged(Sensor sensor, int i) {}
+        @Override public void onAccuracyChanged(Sensor sensor, int accuracy) {}
     };
 
     public long lastAccelTimestamp = 0;
@@ -79,7 +79,7 @@ public class SensorCollector {
                 } catch (Exception ignored) {}
             }
         }
-        @Override public void onAccuracyChanged(Sensor sensor, int i) {}
+        @Override public void onAccuracyChanged(Sensor sensor, int accuracy) {}
     };
 
     public SensorCollector(Context context) {

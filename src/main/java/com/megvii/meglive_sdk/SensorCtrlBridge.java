@@ -27,9 +27,9 @@ public class SensorCtrlBridge {
 
     public Method stopCollectingMethod;
 
-    public SensorCtrlBridge(Context context2) {
+    public SensorCtrlBridge(Context context) {
         try {
-            this.context = context2;
+            this.context = context;
             Class<?> cls = Class.forName("com.neutralbase.org.safex.SensorCtrl");
             // The Class object is stored as the invoke target, so the reflected methods are used
             // as static calls.

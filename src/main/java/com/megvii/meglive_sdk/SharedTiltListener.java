@@ -21,11 +21,11 @@ public class SharedTiltListener implements SensorEventListener {
         public static final SharedTiltListener INSTANCE = new SharedTiltListener();
     }
 
-    @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    @Override // android.hardware.SensorEventListener
+    @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         try {
             if (sensorEvent != null) {

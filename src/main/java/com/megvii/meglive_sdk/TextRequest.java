@@ -8,9 +8,9 @@ import java.io.UnsupportedEncodingException;
 public class TextRequest extends Request {
     public final Response.Listener<String> listener;
 
-    public TextRequest(int i, String str, Response.Listener<String> listener2, Response.ErrorListener errorListener) {
-        super(i, str, errorListener);
-        this.listener = listener2;
+    public TextRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
     }
 
     @Override

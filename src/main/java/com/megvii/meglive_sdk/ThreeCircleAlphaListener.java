@@ -14,7 +14,7 @@ public class ThreeCircleAlphaListener implements ValueAnimator.AnimatorUpdateLis
         this.activity = fmpColorfulActivity;
     }
 
-    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The cast requires an int-valued animator; a float animator throws ClassCastException
         // here.

@@ -28,13 +28,12 @@ public class TiltSensorMonitor implements SensorEventListener {
     public final void registerSensor(Context context) {
         try {
             if (context != null) {
-                SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+                SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 this.sensorManager = sensorManager;
-                // Sensor type 1 is Sensor.TYPE_ACCELEROMETER, and rate 3 is SENSOR_DELAY_NORMAL.
-                Sensor defaultSensor = sensorManager.getDefaultSensor(1);
+                Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 this.sensor = defaultSensor;
                 if (defaultSensor != null) {
-                    this.sensorManager.registerListener(this, defaultSensor, 3);
+                    this.sensorManager.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
         } catch (Exception e) {
@@ -42,11 +41,11 @@ public class TiltSensorMonitor implements SensorEventListener {
         }
     }
 
-    @Override // android.hardware.SensorEventListener
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    @Override // android.hardware.SensorEventListener
+    @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         try {
             if (sensorEvent != null) {

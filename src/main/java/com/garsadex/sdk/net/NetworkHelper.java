@@ -148,8 +148,8 @@ public class NetworkHelper {
      * 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Any other value, including TYPE_NONE, gives "".
      */
     public static String getNetworkCheckInfo(Context context, int networkType) {
-        if (0 == networkType) return getMobileCheckInfo(context);
-        if (1 == networkType) return getWiFiCheckInfo(context);
+        if (TYPE_MOBILE == networkType) return getMobileCheckInfo(context);
+        if (TYPE_WIFI == networkType) return getWiFiCheckInfo(context);
         return "";
     }
 
@@ -218,12 +218,12 @@ public class NetworkHelper {
         NetworkInfo info = getActiveNetworkInfo(context);
         if ((info != null) && info.isAvailable()) {
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                return 1;
+                return TYPE_WIFI;
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                return 0;
+                return TYPE_MOBILE;
             }
         }
-        return -1;
+        return TYPE_NONE;
     }
 
     public static int getSubType(Context context) {

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.garsadex.sdk.net.NetworkHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.ArrayList;
@@ -65,20 +66,20 @@ public class NetworkMonitorBridge
     private Map<String, String> createStateInfo(NetworkInfo info) {
         Map<String, String> statusMap = new HashMap<>();
         String dispatchState;
-        boolean isAvailable = NetworkInfoProvider.isNetworkAvailable(mContext);
+        boolean isAvailable = NetworkHelper.isNetworkAvailable(mContext);
         // 默认按 wifi 处理
         dispatchState = String.valueOf(NETWORK_TYPE_WIFI);
         if (isAvailable && (info != null)) {
             int type = info.getType(); // 网络状态
             String operatorName = null;
             String subTypeName = null;
-            String macIp = null;
-            String bssid = null;
+            String wifiIp = null;
+            String gatewayIp = null;
             String ssid = null;
             if (type == ConnectivityManager.TYPE_MOBILE) {
                 // mobile 运营商名字 和 subTypeName
-                operatorName = NetworkInfoProvider.getOperatorName(mContext);
-                subTypeName = NetworkInfoProvider.getSubtypeName(mContext);
+                operatorName = NetworkHelper.getNetworkOperatorName(mContext);
+                subTypeName = NetworkHelper.getSubtypeName(mContext);
 
                 statusMap.put(KEY_OPERATOR_NAME, operatorName);
                 statusMap.put(KEY_SUBTYPE_NAME, subTypeName);
@@ -86,19 +87,19 @@ public class NetworkMonitorBridge
                 SFLogN.debug(
                         TAG, "mobile operatorName = " + operatorName + " subTypeName" + subTypeName);
             } else if (ConnectivityManager.TYPE_WIFI == type) {
-                macIp = NetworkInfoProvider.getWiFiIPAddress(mContext);
-                bssid = NetworkInfoProvider.getGatewayIP(mContext);
-                ssid = NetworkInfoProvider.getWiFiSSID(mContext);
-                statusMap.put(KEY_IP, macIp);
-                statusMap.put(KEY_GATEWAY, bssid);
+                wifiIp = NetworkHelper.getWiFiIPAddress(mContext);
+                gatewayIp = NetworkHelper.getGatewayIP(mContext);
+                ssid = NetworkHelper.getWiFiSSID(mContext);
+                statusMap.put(KEY_IP, wifiIp);
+                statusMap.put(KEY_GATEWAY, gatewayIp);
                 statusMap.put(KEY_WIFI_SSID, ssid);
                 dispatchState = String.valueOf(NETWORK_TYPE_WIFI);
                 SFLogN.debug(
                         TAG,
                         "wifi ip = "
-                                + macIp
+                                + wifiIp
                                 + " gateway= "
-                                + bssid
+                                + gatewayIp
                                 + " ssid ="
                                 + ssid);
             } else if (ConnectivityManager.TYPE_VPN == type) {
@@ -160,7 +161,7 @@ public class NetworkMonitorBridge
     }
 
     private native void NotifyState(
-            Map<String, String> paramMap1, Map<String, String> paramMap2);
+            Map<String, String> curStatus, Map<String, String> lastStatus);
 
     public static NetworkMonitorBridge getInstance() {
         return NetworkMonitorBridge.InstanceHolder.INSTANCE;
@@ -265,7 +266,7 @@ public class NetworkMonitorBridge
      * still connecting counts as NONE.
      */
     public int getNetworkStatus() {
-        NetworkInfo info = NetworkInfoProvider.getActiveNetworkInfo(mContext);
+        NetworkInfo info = NetworkHelper.getActiveNetworkInfo(mContext);
         int networktype = NETWORK_TYPE_NONE;
 
         if ((info != null) && (info.isConnected())) {

@@ -1,6 +1,7 @@
 package com.garsadex.sdk.sandbox.business.launch;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,7 +60,7 @@ public class LaunchActivityBusinessProxy extends BusinessProxy {
     private void hookExecStartActivity(){
         // execStartActivity is hooked only on API level 29 and above. Below that level, launches
         // are seen only through the proxyHost hooks.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             hookInstaller.install(new MethodHook() {
 
                 @Override
@@ -229,28 +230,28 @@ public class LaunchActivityBusinessProxy extends BusinessProxy {
      * The expected argument count depends on the platform version. An array that is too short is
      * logged and ignored, so the original call still proceeds unchanged.
      */
-    private void handleStartActivityEvent(Object[] objArr) {
-        if (objArr == null) {
-            SandboxLog.error(TAG, "handleStartActivityEvent donothing", "objArr is null");
+    private void handleStartActivityEvent(Object[] args) {
+        if (args == null) {
+            SandboxLog.error(TAG, "handleStartActivityEvent donothing", "args is null");
             return;
         }
         // the intent argument sits one position later on some platform versions
         if (SandboxUtils.needsShiftedArgs()) {
-            if (objArr.length < 3) {
-                SandboxLog.error(TAG, "handleStartActivityEvent donothing","objArr length is invalid: " + objArr.length);
+            if (args.length < 3) {
+                SandboxLog.error(TAG, "handleStartActivityEvent donothing","args length is invalid: " + args.length);
                 return;
             } else {
                 // On platforms where the arguments are shifted, the Intent is the third element,
                 // so at least three elements are needed.
-                handleLaunchAppEvent((Intent) objArr[2]);
+                handleLaunchAppEvent((Intent) args[2]);
             }
         }
-        else if (objArr.length < 2) {
-            SandboxLog.error(TAG, "handleStartActivityEvent donothing", "objArr length is invalid: " + objArr.length);
+        else if (args.length < 2) {
+            SandboxLog.error(TAG, "handleStartActivityEvent donothing", "args length is invalid: " + args.length);
             return;
         } else {
             // Otherwise the Intent is the second element, so at least two elements are needed.
-            handleLaunchAppEvent((Intent) objArr[1]);
+            handleLaunchAppEvent((Intent) args[1]);
         }
     }
 
@@ -318,7 +319,7 @@ public class LaunchActivityBusinessProxy extends BusinessProxy {
             }
         }
 
-        if(!(uri != null)){
+        if (uri == null) {
             SandboxLog.warn(TAG, "intent getData failed", "intent not contain uri");
             return;
         }
@@ -366,7 +367,7 @@ public class LaunchActivityBusinessProxy extends BusinessProxy {
         String result = null;
         // A URI with a non-content scheme, such as file, skips the provider query and goes
         // straight to the path fallback.
-        if (uri.getScheme().equals("content")) {
+        if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {

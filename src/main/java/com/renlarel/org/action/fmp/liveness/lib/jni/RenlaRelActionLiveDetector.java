@@ -68,7 +68,7 @@ public class RenlaRelActionLiveDetector {
 
     public native void nativeStopActionLiveDetect(long handle);
 
-    public native String getActionDeltaInfo(long handle, String info, boolean flag, String firstExtra, String secondExtra, byte[] image, byte[] mirrorImage, int width, int height);
+    public native String getActionDeltaInfo(long handle, String info, boolean flag, String firstExtra, String secondExtra, byte[] videoData, byte[] imageData, int width, int height);
 
     public native long getDetectTime(long handle);
 

@@ -1,15 +1,16 @@
-package com.megvii.meglive_sdk.detect.color;
+package com.megvii.meglive_sdk;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import com.megvii.meglive_sdk.i.d;
+import com.renlarel.org.face_sdk.detect.color.FmpColorfulActivity;
 
-final class FmpColorfulActivity$19 extends AnimatorListenerAdapter {
+final class AnimationEndCountListener extends AnimatorListenerAdapter {
 
     final FmpColorfulActivity activity;
 
-    FmpColorfulActivity$19(FmpColorfulActivity activity) {
+    AnimationEndCountListener(FmpColorfulActivity activity) {
         super();
         this.activity = activity;
     }
@@ -19,8 +20,7 @@ final class FmpColorfulActivity$19 extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         FmpColorfulActivity.access$11200(this.activity);
         // Count finished animations; only the first and second trigger further steps.
-        FmpColorfulActivity target = this.activity;
-        target.aT = target.aT + 1;
+        this.activity.aT++;
         // The count is never reset here, so every end after the second runs only the call above
         // and nothing else.
         if (this.activity.aT == 1) {

@@ -1,13 +1,15 @@
-package com.megvii.meglive_sdk.detect.color;
+package com.megvii.meglive_sdk;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class FmpColorfulActivity$13 extends AnimatorListenerAdapter {
+import com.renlarel.org.face_sdk.detect.color.FmpColorfulActivity;
+
+final class AnimationEndStepListener extends AnimatorListenerAdapter {
 
     final FmpColorfulActivity activity;
 
-    FmpColorfulActivity$13(FmpColorfulActivity activity) {
+    AnimationEndStepListener(FmpColorfulActivity activity) {
         super();
         this.activity = activity;
     }
