@@ -65,7 +65,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     private PrinterSNListener sNlistener;
     private ZPLPrinterStatusListener statusListener;
     private PrintResultListener printResultListener;
-    private FirmwareVersionListener forwardVersionListener;
+    private FirmwareVersionListener firmwareVersionListener;
     private CleanMissedHitsTaskListener cleanListener;
     private MissedHitsTaskListener missedHitsListener;
     private static Context context;
@@ -302,7 +302,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 // The buffer must hold the 17-byte header plus the declared report length before
                 // the four ASCII digits at offset 18 are parsed as the ID. With reportLength 8, at
                 // least 25 bytes are needed.
-                if (0x02 == reportID && buffer.length >= reportLength + 17) {
+                if (ZPLConst.MissedKey.CLEAN_MISSED_TASK == reportID && buffer.length >= reportLength + 17) {
                     String strID = ByteUtil.byteToString(buffer, 18, 4);
                     cleanListener.onCleanSucceed(Integer.valueOf(strID));
                     // Only the clean listener is one-shot here; it is cleared after the first
@@ -322,11 +322,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 int reportLength = ByteUtil.byteArray2ToInt(buffer, 15);
                 // Report 0x0100 reports the ID with result 0, and 0x0101 carries a four-byte error
                 // code at offset 22. The listener stays set in both cases.
-                if (0x0100 == reportID && buffer.length >= reportLength + 17) {
+                if (ZPLConst.MissedKey.MISSED_TASK_RESULT_FINISH == reportID && buffer.length >= reportLength + 17) {
                     String strID = ByteUtil.byteToString(buffer, 18, 4);
                     missedHitsListener.onResult(Integer.valueOf(strID), 0);
                 }
-                if (0x0101 == reportID && buffer.length >= reportLength + 17) {
+                if (ZPLConst.MissedKey.MISSED_TASK_RESULT_ERROR == reportID && buffer.length >= reportLength + 17) {
                     String strID = ByteUtil.byteToString(buffer, 18, 4);
                     // 返回的错误码按位取反后为实际值
                     long longErrorResult = ByteUtil.byteArray4ToIntH(buffer, 22);
@@ -344,12 +344,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * 设置蓝牙连接是否为低功耗(BLE)类型
      *
-     * @param info true：BLE；false：经典蓝牙
+     * @param isBle true：BLE；false：经典蓝牙
      */
-    public void IsBLEType(boolean info) {
+    public void IsBLEType(boolean isBle) {
         // The flag is read only when a Bluetooth port is created in PortOpen, so it must be set
         // before that call.
-        bleType = info;
+        bleType = isBle;
     }
 
     /**
@@ -437,12 +437,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * GC画圈
      *
      * @param CircleDiameter   圆直径:3到4095
-     * @param lickness     直径宽度:0到4095
+     * @param thickness    直径宽度:0到4095
      * @param LineColor  线的颜色:B=Black,W=White
      * @throws Exception
      */
-    public int printCircle(String CircleDiameter, String lickness, String LineColor) throws Exception {
-        String cmd = "^GC" + CircleDiameter + "," + lickness + "," + LineColor + "\r\n";
+    public int printCircle(String CircleDiameter, String thickness, String LineColor) throws Exception {
+        String cmd = "^GC" + CircleDiameter + "," + thickness + "," + LineColor + "\r\n";
         return WriteData(cmd.getBytes(LanguageEncode));
     }
 
@@ -472,11 +472,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * FD字段数据
      *
-     * @param islimit 命令FD指令ZPL命令:字段由FS指令ZPL命令终止
+     * @param data 命令FD指令ZPL命令:字段由FS指令ZPL命令终止
      * @throws Exception
      */
-    public int FD(String islimit) throws Exception {
-        String cmd = "^FD" + islimit + "\r\n";
+    public int FD(String data) throws Exception {
+        String cmd = "^FD" + data + "\r\n";
         return WriteData(cmd.getBytes(LanguageEncode));
     }
 
@@ -648,8 +648,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      * @return 返回Byte[]
      */
     private static byte[] convertBitmap(Bitmap bitmap, byte HalftoneMode, byte ScaleMode) throws Exception {
-        byte[] data = formatBitmap(bitmap, HalftoneMode, ScaleMode);
-        return data;
+        return formatBitmap(bitmap, HalftoneMode, ScaleMode);
     }
 
     public int BitmapWidth = 0;
@@ -662,8 +661,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         print.HalftoneMode = HalftoneMode;
         print.ScaleMode = ScaleMode;
 
-        byte[] data = print.PrintDataFormat(bitmap);
-        return data;
+        return print.PrintDataFormat(bitmap);
     }
 
     /**
@@ -675,11 +673,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      */
     public int setPrintWidth(int width) throws Exception {
         // 返回为负数值时，设置失败
-        byte[] width_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(204), 1, ByteUtil.intTo2Bytes(width));
+        byte[] width_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_PRINT_WIDTH), 1, ByteUtil.intTo2Bytes(width));
         // The new value, the save and the reset are merged into a single write, so the value is
         // stored before the printer restarts.
-        byte[] save_cmd = CommandZPL.commandDoString("save_param_zone");
-        byte[] reset_cmd = CommandZPL.commandDoString("reset_printer");
+        byte[] save_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE);
+        byte[] reset_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.RESET_PRINTER);
         byte[] cmd = ByteUtil.mergeBytes(width_cmd, save_cmd, reset_cmd);
         return WriteData(cmd);
     }
@@ -700,12 +698,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     /**
      * ZPL打印机模式设置
      *
-     * @param height Model:U,T,P,A,Z,Q,F,M,O,X
+     * @param mode Model:U,T,P,A,Z,Q,F,M,O,X
      * @throws Exception
      *             IOException
      */
-    public int setPrinterModel(String height) throws Exception {
-        String cmd = "^MM" + height + "\r\n";
+    public int setPrinterModel(String mode) throws Exception {
+        String cmd = "^MM" + mode + "\r\n";
         return WriteData(cmd.getBytes(LanguageEncode));
     }
 
@@ -720,9 +718,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      */
     public int setPrintSpeed(int speed) throws Exception {
         // The speed is sent as two bytes, followed by the same save and reset as the width setter.
-        byte[] speed_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(202), 1, ByteUtil.intTo2Bytes(speed));
-        byte[] save_cmd = CommandZPL.commandDoString("save_param_zone");
-        byte[] reset_cmd = CommandZPL.commandDoString("reset_printer");
+        byte[] speed_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_SPEED), 1, ByteUtil.intTo2Bytes(speed));
+        byte[] save_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE);
+        byte[] reset_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.RESET_PRINTER);
 
         byte[] cmd = ByteUtil.mergeBytes(speed_cmd, save_cmd, reset_cmd);
         return WriteData(cmd);
@@ -739,9 +737,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      */
     public int setPrintDensity(int density) throws Exception {
         // The density is sent as a single byte, so values above 255 keep only their low byte.
-        byte[] density_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(203), 1, new byte[] { (byte) density });
-        byte[] save_cmd = CommandZPL.commandDoString("save_param_zone");
-        byte[] reset_cmd = CommandZPL.commandDoString("reset_printer");
+        byte[] density_cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_DENSITY), 1, new byte[] { (byte) density });
+        byte[] save_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE);
+        byte[] reset_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.RESET_PRINTER);
 
         byte[] cmd = ByteUtil.mergeBytes(density_cmd, save_cmd, reset_cmd);
         return WriteData(cmd);
@@ -926,16 +924,16 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
      *            表明要写入什么内容
      * @param offset
      *            （0-3）
-     * @param parameter1
+     * @param data
      *            写入的数据
      * @throws Exception
      */
-    public int writeRFID(int firstParameter, int offset, byte[] parameter1) throws Exception {
+    public int writeRFID(int firstParameter, int offset, byte[] data) throws Exception {
         // offset must be 0 to 3, and the data only needs to be non-null.
-        if (firstParameter < 0 || offset < 0 || offset > 3 || parameter1 == null) {
+        if (firstParameter < 0 || offset < 0 || offset > 3 || data == null) {
             return -2;
         }
-        byte[] cmd = CommandZPL.getWriteRFID(firstParameter, offset, parameter1);
+        byte[] cmd = CommandZPL.getWriteRFID(firstParameter, offset, data);
         if (WriteData(cmd) == -1) {
             return -1;
         }
@@ -1153,7 +1151,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         String currentVersion = "";
         String betaVersion = "";
 
-        forwardVersionListener = listener;
+        firmwareVersionListener = listener;
         // Reading is paused before the requests so the receive loop does not consume the version
         // replies read below.
         pauseReading();
@@ -1182,9 +1180,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         }
 
         // 回调返回固件版本号
-        if (forwardVersionListener != null) {
-            forwardVersionListener.onFirmwareVersion(currentVersion, betaVersion);
-            forwardVersionListener = null;
+        if (firmwareVersionListener != null) {
+            firmwareVersionListener.onFirmwareVersion(currentVersion, betaVersion);
+            firmwareVersionListener = null;
         }
 
         // Reading resumes only after both replies have been read and the callback has run.
@@ -1211,9 +1209,9 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             // Page codes are comma-separated single pages or "start-end" ranges. "1-3,5,2" yields
             // pages 1, 2, 3 and 5, with duplicates skipped, and a range whose end is below its
             // start adds nothing.
-            String[] randStrs = pagerCode.split(",");
-            for (int i = 0; i < randStrs.length; i++) {
-                String[] dash = randStrs[i].split("-");
+            String[] pageRanges = pagerCode.split(",");
+            for (int i = 0; i < pageRanges.length; i++) {
+                String[] dash = pageRanges[i].split("-");
                 // 定义了范围的打印内容
                 if (dash.length == 2) {
                     Integer end = Integer.valueOf(dash[1]);
@@ -1279,7 +1277,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         try {
             // The ID is sent as a single byte, so values above 255 keep only their low byte: 300
             // is sent as 44.
-            byte[] cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(405), 1, new byte[] { (byte) id });
+            byte[] cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_CLIENT_ID), 1, new byte[] { (byte) id });
             count = WriteData(cmd);
             // 注意此处判断后取反
             if (count == -1) {
@@ -1291,7 +1289,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
         try {
             // The key is saved, but unlike the width, speed and density setters, no reset is sent.
-            byte[] save_cmd = CommandZPL.commandDoString("save_param_zone");
+            byte[] save_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE);
             count = WriteData(save_cmd);
             // 注意此处判断后取反
             return !(count == -1);
@@ -1369,7 +1367,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         }
         try {
 
-            count = WriteData(CommandZPL.setVal("process_id", ByteUtil.intToFixed4(id)));
+            count = WriteData(CommandZPL.setVal(ZPLConst.CommandString.PROCESS_ID, ByteUtil.intToFixed4(id)));
         } catch (Exception e) {
             return false;
         }
@@ -1385,8 +1383,8 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
     public boolean setMissedHitsSwitch(boolean missedHitsSwitch) {
         int count = 0;
         try {
-            String cmdData = missedHitsSwitch ? "on" : "off";
-            count = WriteData(CommandZPL.setVal("job_monitor", cmdData));
+            String cmdData = missedHitsSwitch ? ZPLConst.JobMonitor.ON : ZPLConst.JobMonitor.OFF;
+            count = WriteData(CommandZPL.setVal(ZPLConst.CommandString.JOB_MONITOR, cmdData));
         } catch (Exception e) {
             return false;
         }
@@ -1416,16 +1414,11 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         // The listener is set before the request because the receive loop may deliver the reply as
         // soon as it is written.
         sNlistener = listener;
-        byte[] b = null;
-
         // 发送 ^XA 前缀
         start();
 
-        b = CommandZPL.getSN();
-
-        int timeoutFlags = WriteData(b);
         // On a failed write the listener is dropped and the closing ^XZ is not sent.
-        if (timeoutFlags == -1) {
+        if (WriteData(CommandZPL.getSN()) == -1) {
             sNlistener = null;
             return;
         }
@@ -1501,7 +1494,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             wifiConfig = new PrinterWifiConfig();
 
             // 获取 WiFi AP/STA 模式
-            if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(120), (byte) 1, (byte) 0x01)) == -1) {
+            if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_MODE), (byte) 1, (byte) 0x01)) == -1) {
                 resumeReading();
                 return null;
             }
@@ -1518,7 +1511,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     ApWifiConfig ap = new ApWifiConfig();
 
                     // 获取 AP WiFi SSID
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(122), (byte) 1, (byte) 0x20)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_SSID), (byte) 1, (byte) 0x20)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1529,7 +1522,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 AP WiFi DHCP Mode
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(130), (byte) 1, (byte) 0x01)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_DHCP), (byte) 1, (byte) 0x01)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1540,7 +1533,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 AP WiFi IP Address
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(128), (byte) 1, (byte) 0x04)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_IP), (byte) 1, (byte) 0x04)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1553,7 +1546,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
 
                     // 获取 AP WiFi 密码
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(123), (byte) 1, (byte) 0x20)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_PASSWORD), (byte) 1, (byte) 0x20)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1583,7 +1576,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     StaWifiConfig sta = new StaWifiConfig();
 
                     // 获取 STA WiFi 连接 SSID
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(124), (byte) 1, (byte) 0x20)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_SSID), (byte) 1, (byte) 0x20)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1594,7 +1587,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi DHCP Mode
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(130), (byte) 1, (byte) 0x01)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_DHCP), (byte) 1, (byte) 0x01)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1605,7 +1598,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi TCP IP
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(129), (byte) 1, (byte) 0x04)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_IP), (byte) 1, (byte) 0x04)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1617,7 +1610,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi 密码
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(125), (byte) 1, (byte) 0x20)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_PASSWORD), (byte) 1, (byte) 0x20)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1628,7 +1621,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi 加密模式
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(121), (byte) 1, (byte) 0x01)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_ENCRYPTION), (byte) 1, (byte) 0x01)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1643,7 +1636,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi 网关地址
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(133), (byte) 1, (byte) 0x04)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_GATEWAY), (byte) 1, (byte) 0x04)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1655,7 +1648,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                     }
 
                     // 获取 STA WiFi 子网掩码
-                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(134), (byte) 1, (byte) 0x04)) == -1) {
+                    if (WriteData(CommandZPL.commandGetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_NETMASK), (byte) 1, (byte) 0x04)) == -1) {
                         resumeReading();
                         return null;
                     }
@@ -1697,12 +1690,12 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         // keys were written but before they were saved.
         try {
             // 设置 WiFi 参数 132 为 1
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(132), (byte) 1, new byte[] { 0x01 })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_SWITCH), (byte) 1, new byte[] { 0x01 })) == -1) {
                 return false;
             }
 
             // 设置当前为 AP Only Mode
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(120), (byte) 1, new byte[] { 0x01 })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_MODE), (byte) 1, new byte[] { 0x01 })) == -1) {
                 return false;
             }
 
@@ -1710,7 +1703,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             String ssid = config.getSsid();
             // An empty SSID is not sent.
             if (!TextUtils.isEmpty(ssid)) {
-               if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(122), (byte) 1, ByteUtil.strToByte(ssid, 32))) == -1) {
+               if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_SSID), (byte) 1, ByteUtil.strToByte(ssid, 32))) == -1) {
                    return false;
                }
             }
@@ -1718,7 +1711,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             // Key 130 is written as the DHCP flag in both the AP and the STA setup.
             boolean dhcpEnabled = config.isDhcpEnabled();
             // 配置 AP WiFi 的 DHCP Mode
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(130), (byte) 1, new byte[] { (byte) (dhcpEnabled ? 0x01 : 0x00) })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_DHCP), (byte) 1, new byte[] { (byte) (dhcpEnabled ? 0x01 : 0x00) })) == -1) {
                 return false;
             }
 
@@ -1726,7 +1719,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             if (!dhcpEnabled) {
                 String ipAddress = config.getIpAddress();
                 if (!TextUtils.isEmpty(ipAddress)) {
-                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(128), (byte) 1, ByteUtil.ipToBytes(ipAddress))) == -1) {
+                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_IP), (byte) 1, ByteUtil.ipToBytes(ipAddress))) == -1) {
                         return false;
                     }
                 }
@@ -1737,23 +1730,23 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             // encryption 3 is set before the password.
             if (TextUtils.isEmpty(password)) {
                 // 设置连接 AP WiFi 的加密模式当前为开放
-                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(121), (byte) 1, new byte[] { (byte) 0x00 })) == -1) {
+                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(121), (byte) 1, new byte[] { 0x00 })) == -1) {
                     return false;
                 }
             } else {
                 // 设置 AP WiFi 加密模式为 3
-                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(121), (byte) 1, new byte[] { (byte) 0x03 })) == -1) {
+                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(121), (byte) 1, new byte[] { 0x03 })) == -1) {
                     return false;
                 }
 
                 // 设置 AP WiFi 密码
-                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(123), (byte) 1, ByteUtil.strToByte(password, 32))) == -1) {
+                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_AP_PASSWORD), (byte) 1, ByteUtil.strToByte(password, 32))) == -1) {
                     return false;
                 }
             }
 
             // 保存配置
-            if (WriteData(CommandZPL.commandDoString("save_param_zone")) == -1) {
+            if (WriteData(CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE)) == -1) {
                 return false;
             }
         } catch (Exception e) {
@@ -1776,25 +1769,25 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
 
         try {
             // 设置 WiFi 参数 132 为 1
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(132), (byte) 1, new byte[] { 0x01 })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_SWITCH), (byte) 1, new byte[] { 0x01 })) == -1) {
                 return false;
             }
 
             // 设置当前为 STA Only Mode
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(120), (byte) 1, new byte[] { 0x02 })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_MODE), (byte) 1, new byte[] { 0x02 })) == -1) {
                 return false;
             }
 
             String ssid = config.getSsid();
             if (!TextUtils.isEmpty(ssid)) {
-                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(124), (byte) 1, ByteUtil.strToByte(ssid, 32))) == -1) {
+                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_SSID), (byte) 1, ByteUtil.strToByte(ssid, 32))) == -1) {
                     return false;
                 }
             }
 
             boolean dhcpEnabled = config.isDhcpEnabled();
             // 配置 STA WiFi 的 DHCP Mode
-            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(130), (byte) 1, new byte[] { (byte) (dhcpEnabled ? 0x01 : 0x00) })) == -1) {
+            if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_WIFI_DHCP), (byte) 1, new byte[] { (byte) (dhcpEnabled ? 0x01 : 0x00) })) == -1) {
                 return false;
             }
 
@@ -1803,7 +1796,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 // 配置 STA WiFi 的 IP 地址
                 String ipAddress = config.getIpAddress();
                 if (!TextUtils.isEmpty(ipAddress)) {
-                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(129), (byte) 1, ByteUtil.ipToBytes(ipAddress))) == -1) {
+                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_IP), (byte) 1, ByteUtil.ipToBytes(ipAddress))) == -1) {
                         return false;
                     }
                 }
@@ -1811,7 +1804,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 // 配置 STA WiFi 的网关地址
                 String gateway = config.getGateway();
                 if (!TextUtils.isEmpty(gateway)) {
-                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(133), (byte) 1, ByteUtil.ipToBytes(gateway))) == -1) {
+                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_GATEWAY), (byte) 1, ByteUtil.ipToBytes(gateway))) == -1) {
                         return false;
                     }
                 }
@@ -1819,7 +1812,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 // 配置 STA WiFi 的子网掩码
                 String netmask = config.getNetmask();
                 if (!TextUtils.isEmpty(netmask)) {
-                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(134), (byte) 1, ByteUtil.ipToBytes(netmask))) == -1) {
+                    if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_NETMASK), (byte) 1, ByteUtil.ipToBytes(netmask))) == -1) {
                         return false;
                     }
                 }
@@ -1832,7 +1825,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 // type neither is sent.
                 int index = ByteUtil.getStaEncryptionIndex(type, ZPLConst.EncryptionMode);
                 // 设置加密模式
-                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(121), (byte) 1, new byte[] { (byte) index })) == -1) {
+                if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_ENCRYPTION), (byte) 1, new byte[] { (byte) index })) == -1) {
                     return false;
                 }
 
@@ -1840,7 +1833,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
                 String password = config.getPassword();
                 if (index != 0x00) {
                     if (!TextUtils.isEmpty(password)) {
-                        if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(125), (byte) 1, ByteUtil.strToByte(password, 32))) == -1) {
+                        if (WriteData(CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.SET_STA_PASSWORD), (byte) 1, ByteUtil.strToByte(password, 32))) == -1) {
                             return false;
                         }
                     }
@@ -1848,7 +1841,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             }
 
             // 保存配置
-            if (WriteData(CommandZPL.commandDoString("save_param_zone")) == -1) {
+            if (WriteData(CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE)) == -1) {
                 return false;
             }
         } catch (Exception e) {
@@ -1895,7 +1888,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
         // count：0 设置成功 -1 打印机断开连接
         try {
             // The switch is sent as 1 or 0, then saved; no reset follows.
-            byte[] cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(236), 1, new byte[] { open ? (byte) 0x01 : (byte) 0x00 });
+            byte[] cmd = CommandZPL.commandSetKey(ByteUtil.intTo2Bytes(ZPLConst.Key.RE_PRINT_SWITCH), 1, new byte[] { open ? (byte) 0x01 : (byte) 0x00 });
             count = WriteData(cmd);
             // 注意此处判断后取反
             if (count == -1) {
@@ -1903,7 +1896,7 @@ public class ZPLPrinterHelper extends BasePrintHelper implements Serializable {
             }
 
             // 保存配置
-            byte[] save_cmd = CommandZPL.commandDoString("save_param_zone");
+            byte[] save_cmd = CommandZPL.commandDoString(ZPLConst.CommandString.SAVE_PARAM_ZONE);
             count = WriteData(save_cmd);
             // 注意此处判断后取反
             return !(count == -1);
